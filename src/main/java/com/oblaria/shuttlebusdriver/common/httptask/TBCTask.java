@@ -8,7 +8,7 @@ import com.alibaba.fastjson.JSONObject;
 public abstract class TBCTask extends HttpTask {
 
     public TBCTask() {
-        home_url = "https://api.example/takeBus";
+        home_url = System.getProperty("takebus.api", "https://api.example/takeBus");
     }
 
     /**
