@@ -68,9 +68,12 @@ public class BankCardActivity extends BaseActivity implements HttpCallback{
     }
 
     private void addBankCard(View view){
+        AddBankCardActivity.open(this,list);
     }
     private void init(){
         BankCardView=(RecyclerView)findViewById(R.id.BankCardView);
+        button=(Button)findViewById(R.id.button);
+        button.setOnClickListener(this::addBankCard);
     }
 
     @Override

@@ -149,7 +149,8 @@ public class ChangeWithdrawalActivity extends BaseActivity implements HttpCallba
         GetBankCardTypeTask task1 = new GetBankCardTypeTask();
         HttpClient client = new HttpClient();
         client.get(task1, this);
-
+        new HttpClient().get(new GetBankcardTask(DataCache.getInstance().getToken()), this);
+        BankCard.setOnClickListener(this::showBankList);
     }
 
     private void OnAllbalance(View view) {

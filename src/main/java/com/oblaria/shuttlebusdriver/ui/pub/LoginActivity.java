@@ -134,6 +134,9 @@ public class LoginActivity extends BaseActivity implements HttpCallback
         editPhone= findViewById(R.id.editPhone);
         editPasswd= findViewById(R.id.editPasswd);
         codePasswd=findViewById(R.id.passwd2);
+        Code=findViewById(R.id.Code);
+        getCode.setOnClickListener(this::getVertify);
+        passOrCode.setOnClickListener(v -> setLoginCode());
 
     }
 
@@ -202,6 +205,7 @@ public class LoginActivity extends BaseActivity implements HttpCallback
             loginCode.setVisibility(View.VISIBLE);
             passOrCode.setText("验证码登录");
         }
+        isLoginCode = !isLoginCode;
     }
 
     @Override

@@ -268,6 +268,7 @@ public class OrderDetailsActivity extends BaseActivity implements HttpCallback {
             imageView01 = itemView.findViewById(R.id.imageView01);
             imageView02 = itemView.findViewById(R.id.imageView02);
             imageView03 = itemView.findViewById(R.id.imageView03);
+            editPrice = itemView.findViewById(R.id.editPrice);
             confirmPrice = itemView.findViewById(R.id.confirmPrice);
             confirmPriceView = itemView.findViewById(R.id.confirmPriceView);
         }

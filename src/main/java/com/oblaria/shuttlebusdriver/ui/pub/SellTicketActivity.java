@@ -86,6 +86,8 @@ public class SellTicketActivity extends BaseActivity implements HttpCallback {
 
         selectEnd.setOnClickListener(view -> onSelectEnd(view));
 
+        selectNum.setOnClickListener(view -> onSelectNum(view));
+
         confirmOrder.setOnClickListener(view -> onConfirmOrder(view));
 
     }
@@ -284,6 +286,9 @@ public class SellTicketActivity extends BaseActivity implements HttpCallback {
         end = (TextView)findViewById(R.id.end);
         selectEnd = findViewById(R.id.selectEnd);
         confirmOrder = (Button)findViewById(R.id.confirmOrder);
+        selectNum = findViewById(R.id.selectNum);
+        totalPrice = (TextView)findViewById(R.id.totalPrice);
+        inbusNum = (TextView)findViewById(R.id.inbusNum);
     }
 
     public static void open(Activity context) {
