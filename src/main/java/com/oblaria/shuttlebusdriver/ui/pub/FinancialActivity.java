@@ -188,6 +188,7 @@ public class FinancialActivity extends BaseActivity implements HttpCallback {
                 WithdrawRecordsTask withdrawRecordsTask=new WithdrawRecordsTask(token,string);
                 new HttpClient().get(withdrawRecordsTask,this);
             }
+            return null;
         });
         CardDatePickerDialog dig = new CardDatePickerDialog(FinancialActivity.this, builder);
         dig.show();
