@@ -1,9 +1,9 @@
 #!/usr/bin/env bash
-# Unpacks the AARs that Maven resolved (target/aars.txt, target/test-aars.txt) into the class
+# Unpacks the AARs that Maven resolved (aars.txt, test-aars.txt in the build folder) into the class
 # folders, then lets aapt make R for the app and its libraries and package the resources.
 set -euo pipefail
 FRAMEWORK=$1
-T=target
+T=$2
 mkdir -p $T/aar $T/classes $T/test-classes $T/generated-sources/r
 RES=() PKGS=()
 unpack() { # aar, class folder
