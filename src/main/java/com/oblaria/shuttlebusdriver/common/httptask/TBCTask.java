@@ -31,10 +31,6 @@ public abstract class TBCTask extends HttpTask {
             setErrMsg(em);
         }
 
-        if (getErrCode() == 0 && jbody.containsKey("data")) {
-            jbody.getJSONObject("data");
-        }
-
         jbody.getJSONObject("extra");
         return true;
     }

@@ -130,7 +130,7 @@ public class RealTimeOrderActivity extends BaseActivity implements HttpCallback 
         //请求数据
         String token= DataCache.getInstance().getToken();
         // All three requests are asynchronous, and their callbacks may arrive in any order.
-        // upOrderMap guards against the route arriving first.
+        // upOrderMap runs on both the order-details and the route reply and draws on the later one.
         GetOrderListTask task1 = new GetOrderListTask(token, 1, 1, 1, 1);
         new HttpClient().get(task1,this);
         HomeOrderDetailTask task=new HomeOrderDetailTask(token);
@@ -146,8 +146,9 @@ public class RealTimeOrderActivity extends BaseActivity implements HttpCallback 
         new HttpClient().get(task1, this);
         HomeOrderDetailTask task = new HomeOrderDetailTask(token);
         new HttpClient().post(task, this);
-        // Clear the old station points before re-requesting the route. Otherwise upOrderMap
+        // Clear the old station points and orders before re-requesting them. Otherwise upOrderMap
         // appends to latLngs and the polyline keeps the previous stops.
+        HomeOrders.clear();
         if (stationList != null) {
             stationList.clear();
         }
@@ -356,6 +357,7 @@ public class RealTimeOrderActivity extends BaseActivity implements HttpCallback 
                 // Replace the order list wholesale so repeated refreshes do not duplicate entries.
                 HomeOrders.clear();
                 HomeOrders.addAll(task1.getOrders());
+                upOrderMap();
             } else {
                 MainActivity.showShort(MainActivity.getInstance(), task1.getErrMsg());
             }
@@ -373,7 +375,7 @@ public class RealTimeOrderActivity extends BaseActivity implements HttpCallback 
     }
 
     /**
-     * Markers and the route are drawn only if the order details arrived before the route response.
+     * Markers and the route are drawn once both the order details and the route are in.
      * Stations are matched to orders by boarding-point name. If several orders match one station,
      * the last one's counts win.
      */

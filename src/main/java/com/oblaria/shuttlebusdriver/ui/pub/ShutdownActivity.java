@@ -97,13 +97,14 @@ public class ShutdownActivity extends BaseActivity implements HttpCallback{
         DateTimePicker picker=(DateTimePicker)layout.findViewById(R.id.timepicker1);
         picker.showLabel(true);//显示标签
         picker.setDisplayType(new int[]{0, 1, 2});//年月日（显示的内容，0指的是年份，1指的是月份，2指的是日）
+        time1 =timeFormat.format(new Date(picker.getMillisecond()));
         picker.setOnDateTimeChangedListener(new DateTimePicker.OnDateTimeChangedListener() {
             @Override
             public void onDateTimeChanged(DateTimePicker view, long timestamp) {
                 Date date=new Date();
                 date.setTime(timestamp);
-                // time1 changes only when the picker reports a change, and that last value is what
-                // the positive button sends.
+                // time1 starts at the day the picker shows and follows its changes; the positive
+                // button sends it.
                 time1 =timeFormat.format(date);
             }
         });

@@ -166,6 +166,9 @@ public class TravelRouteActivity extends BaseActivity implements HttpCallback {
         });
         timePicker.showLabel(true);
         timePicker.setDisplayType(new int[]{3, 4});
+        // The dialog starts at the time the picker shows and at b1, whatever the last dialog sent.
+        time1 = timeFormat.format(new Date(timePicker.getMillisecond()));
+        pointType = 1;
         timePicker.setOnDateTimeChangedListener(new DateTimePicker.OnDateTimeChangedListener() {
             @Override
             public void onDateTimeChanged(DateTimePicker picker, long timestamp) {
@@ -179,8 +182,8 @@ public class TravelRouteActivity extends BaseActivity implements HttpCallback {
         builder.setNegativeButton("取消", null);
 
         // Uses the last converted fix from the listeners. It is null before the first fix and
-        // after a failed conversion. time1 stays null until the picker changes, and pointType
-        // defaults to 1. Math.toIntExact throws ArithmeticException if the route id is outside int
+        // after a failed conversion. time1 and pointType follow the picker and the radio group.
+        // Math.toIntExact throws ArithmeticException if the route id is outside int
         // range.
         builder.setPositiveButton("确定", (dlg, which) -> {
             String latitude = String.valueOf(realTimeLocalhost.latitude);
