@@ -7,17 +7,21 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import org.robolectric.RuntimeEnvironment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
+import com.google.android.material.tabs.TabLayout;
 import com.oblaria.shuttlebusdriver.client.HttpClient;
 import com.oblaria.shuttlebusdriver.common.DataCache;
 import com.oblaria.shuttlebusdriver.common.httptask.UserLoginTask;
+import com.oblaria.shuttlebusdriver.ui.fragment.MineFragment;
 import com.oblaria.shuttlebusdriver.utils.SharedPreferenceUtil;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -89,6 +93,33 @@ public abstract class AppTest {
 
     protected static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The view of the activity's fragment of this class. */
+    protected static View page(FragmentActivity activity, Class<?> cls) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (cls.isInstance(f)) {
+                return f.getView();
+            }
+        }
+        throw new AssertionError("no " + cls.getSimpleName());
+    }
+
+    /** Shows the Mine tab as a tap on it does and returns the fragment's view. */
+    protected static View mine(MainActivity main) {
+        ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(1).select();
+        settle(1);
+        return page(main, MineFragment.class);
+    }
+
+    /** Taps a row (or button) of the Mine tab and starts the screen it asked for. */
+    protected static <T extends Activity> T row(MainActivity main, int id, Class<T> cls) {
+        mine(main).findViewById(id).performClick();
+        return next(main, cls);
     }
 
     protected static String toast() {

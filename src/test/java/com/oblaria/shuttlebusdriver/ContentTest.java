@@ -30,7 +30,7 @@ public class ContentTest extends AppTest {
     @Test
     public void vehicleInfo() {
         startSignedIn();
-        VehicleInfoActivity v = MineTest.row(main, R.id.vehicleInfo, VehicleInfoActivity.class);
+        VehicleInfoActivity v = row(main, R.id.vehicleInfo, VehicleInfoActivity.class);
         assertEquals("车辆信息", text(v, R.id.title));
         assertEquals("wangjg", text(v, R.id.name));
         assertEquals("13877301234", text(v, R.id.phone));
@@ -43,7 +43,7 @@ public class ContentTest extends AppTest {
     @Test
     public void customerService() {
         startSignedIn();
-        CustomerServiceActivity c = MineTest.row(main, R.id.customerService, CustomerServiceActivity.class);
+        CustomerServiceActivity c = row(main, R.id.customerService, CustomerServiceActivity.class);
         assertEquals("客服信息", text(c, R.id.title));
         String html = page(c.findViewById(R.id.webView)).data;
         assertTrue(html, html.contains("<h3>客服中心</h3>") && html.contains("0773-5801234"));
@@ -52,7 +52,7 @@ public class ContentTest extends AppTest {
     @Test
     public void helpPageAndVideos() {
         startSignedIn();
-        HelpVideoActivity h = MineTest.row(main, R.id.help, HelpVideoActivity.class);
+        HelpVideoActivity h = row(main, R.id.help, HelpVideoActivity.class);
         assertTrue(page(h.findViewById(R.id.webView)).data.contains("司机端使用帮助"));
         RecyclerView grid = h.findViewById(R.id.recyclerView);
         waitFor(() -> grid.getAdapter().getItemCount() == 4);

@@ -33,7 +33,7 @@ public class LoginTest extends AppTest {
     private LoginActivity openLogin() {
         SharedPreferenceUtil.putBoolean(RuntimeEnvironment.getApplication(), "permission_desc", true);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        MineTest.mine(main).findViewById(R.id.reg_login_avatar).performClick();
+        mine(main).findViewById(R.id.reg_login_avatar).performClick();
         return next(main, LoginActivity.class);
     }
 
@@ -109,7 +109,7 @@ public class LoginTest extends AppTest {
         waitFor(() -> DataCache.getInstance().getUserInfo() != null);
         assertEquals("wangjg", DataCache.getInstance().getUserInfo().getUsername());
         // switching account offers the user name the login saved, not the phone typed
-        MineTest.mine(main).findViewById(R.id.OnswitchLogin).performClick();
+        mine(main).findViewById(R.id.OnswitchLogin).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         settle(1);
         assertEquals("wangjg", text(next(main, LoginActivity.class), R.id.editPhone));

@@ -1,13 +1,9 @@
 package com.oblaria.shuttlebusdriver;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.view.View;
-import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 
-import com.google.android.material.tabs.TabLayout;
 import com.oblaria.shuttlebusdriver.client.HttpClient;
 import com.oblaria.shuttlebusdriver.common.DataCache;
 import com.oblaria.shuttlebusdriver.common.PreferenceHelper;
@@ -15,7 +11,6 @@ import com.oblaria.shuttlebusdriver.common.bean.User;
 import com.oblaria.shuttlebusdriver.common.httptask.RouteFinishTask;
 import com.oblaria.shuttlebusdriver.common.httptask.RouteStartTask;
 import com.oblaria.shuttlebusdriver.common.httptask.UserLoginTask;
-import com.oblaria.shuttlebusdriver.ui.fragment.MineFragment;
 import com.oblaria.shuttlebusdriver.ui.pub.*;
 
 import org.junit.Test;
@@ -31,28 +26,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Job 11: the Mine tab; and the refresh and token rules that drop a refused session. */
 public class MineTest extends AppTest {
-
-    /** Shows the Mine tab as a tap on it does and returns the fragment's view. */
-    static View mine(MainActivity main) {
-        ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(1).select();
-        settle(1);
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof MineFragment) {
-                return f.getView();
-            }
-        }
-        throw new AssertionError("no Mine tab");
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    /** Taps a row (or button) of the Mine tab and starts the screen it asked for. */
-    static <T extends Activity> T row(MainActivity main, int id, Class<T> cls) {
-        mine(main).findViewById(id).performClick();
-        return next(main, cls);
-    }
 
     @Test
     public void headerRefreshRowsAndSwitchAccount() {

@@ -5,7 +5,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.tabs.TabLayout;
 import com.oblaria.shuttlebusdriver.client.HttpClient;
 import com.oblaria.shuttlebusdriver.common.httptask.HttpCallback;
 import com.oblaria.shuttlebusdriver.common.httptask.HttpTask;
@@ -19,9 +18,7 @@ public abstract class MoneyAppTest extends AppTest {
     /** Signs in, shows the Mine tab and taps one of its rows. */
     protected void mineRow(int id) {
         startSignedIn();
-        ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(1).select();
-        settle(1);
-        main.findViewById(id).performClick();
+        mine(main).findViewById(id).performClick();
     }
 
     /** Lays the list out so that its rows exist as views. */

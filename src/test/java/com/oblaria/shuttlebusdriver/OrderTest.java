@@ -2,9 +2,7 @@ package com.oblaria.shuttlebusdriver;
 
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
@@ -39,17 +37,7 @@ abstract class OrderScreens extends AppTest {
         orders = next(main, OrderActivity.class);
         ((TabLayout) orders.findViewById(R.id.tabs)).getTabAt(i).select();
         settle(1);
-        Class<?> cls = i == 0 ? TodayOrderFragment.class : i == 1 ? FutureOrderFragment.class : PastOrderFragment.class;
-        for (Fragment f : orders.getSupportFragmentManager().getFragments()) {
-            if (cls.isInstance(f)) {
-                return f.getView();
-            }
-        }
-        throw new AssertionError("no page " + i);
-    }
-
-    static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
+        return page(orders, i == 0 ? TodayOrderFragment.class : i == 1 ? FutureOrderFragment.class : PastOrderFragment.class);
     }
 
     /** Row i of a list, scrolled into view as the driver would. */

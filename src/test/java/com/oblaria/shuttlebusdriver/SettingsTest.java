@@ -21,7 +21,7 @@ public class SettingsTest extends AppTest {
 
     private SetUpActivity settings() {
         startSignedIn();
-        return MineTest.row(main, R.id.setUp, SetUpActivity.class);
+        return row(main, R.id.setUp, SetUpActivity.class);
     }
 
     /** Sends the app's own login and returns it once the server has replied. */
