@@ -3,7 +3,6 @@ package com.oblaria.shuttlebusdriver;
 import android.app.AlertDialog;
 import android.view.View;
 
-
 import com.oblaria.shuttlebusdriver.client.HttpClient;
 import com.oblaria.shuttlebusdriver.common.DataCache;
 import com.oblaria.shuttlebusdriver.common.PreferenceHelper;
