@@ -82,14 +82,14 @@ public class LoginTest extends AppTest {
     @Test
     public void codeLogin() {
         LoginActivity a = openLogin();
-        click(a, R.id.passOrCode);
+        click(a, R.id.Code);
         assertEquals(View.GONE, a.findViewById(R.id.loginPassword).getVisibility());
         assertEquals(View.VISIBLE, a.findViewById(R.id.loginCode).getVisibility());
         assertEquals("密码登陆", text(a, R.id.Code));
-        click(a, R.id.passOrCode);
+        click(a, R.id.Code);
         assertEquals(View.VISIBLE, a.findViewById(R.id.loginPassword).getVisibility());
         assertEquals("验证码登录", text(a, R.id.Code));
-        click(a, R.id.passOrCode);
+        click(a, R.id.Code);
         type(a, R.id.editPhone, "1387730123");
         click(a, R.id.getCode);
         assertEquals("请输入正确的手机号码", toast());
@@ -124,7 +124,7 @@ public class LoginTest extends AppTest {
         assertEquals("密码错误", toast());
         assertEquals("", DataCache.getInstance().getToken());
 
-        click(a, R.id.passOrCode);
+        click(a, R.id.Code);
         type(a, R.id.editPhone, "13900000000");
         assertEquals(null, sendCode(a, "验证码发送失败！"));
         type(a, R.id.editPhone, "13877301234");

@@ -136,7 +136,7 @@ public class LoginActivity extends BaseActivity implements HttpCallback
         codePasswd=findViewById(R.id.passwd2);
         Code=findViewById(R.id.Code);
         getCode.setOnClickListener(this::getVertify);
-        passOrCode.setOnClickListener(v -> setLoginCode());
+        Code.setOnClickListener(v -> setLoginCode());
 
     }
 
