@@ -8,8 +8,10 @@ import android.view.MotionEvent;
 
 import com.oblaria.shuttlebusdriver.client.HttpClient;
 import com.oblaria.shuttlebusdriver.common.DataCache;
+import com.oblaria.shuttlebusdriver.common.bean.OrderPassenger;
 import com.oblaria.shuttlebusdriver.common.bean.SeatsSale;
 import com.oblaria.shuttlebusdriver.common.httptask.AddEasyOrderTask;
+import com.oblaria.shuttlebusdriver.common.httptask.GetOrderListTask;
 import com.oblaria.shuttlebusdriver.common.httptask.GetSeatsSaleListTask;
 import com.oblaria.shuttlebusdriver.ui.pub.SellTicketActivity;
 import com.oblaria.shuttlebusdriver.utils.MoveSeatView;
@@ -19,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.math.BigDecimal;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.util.LinkedList;
@@ -78,19 +81,16 @@ public class SellTicketTest extends AppTest {
     }
 
     @Test
-    public void twoSeatsAreSoldBetweenTwoPickedStationsAndThenShowAsSold() {
+    public void twoSeatsAreSoldFromANewBoardingStationAtItsFareAndThenShowAsSold() {
         openSale();
         assertEquals("临桂汽车站站", text(sell, R.id.end));
         assertEquals(LocalDate.now() + " 07:30", text(sell, R.id.time));
-        choose(R.id.selectStart, 1);
-        choose(R.id.selectEnd, 1);
-        assertEquals("中山北路口站", text(sell, R.id.start));
-        assertEquals("临桂区政府站", text(sell, R.id.end));
-        waitFor(() -> {
-            choose(R.id.selectNum, 1); // two passengers, once the fare is in
-            return text(sell, R.id.totalPrice).equals("￥22");
-        });
+        choose(R.id.selectNum, 1);
         assertEquals("2人", text(sell, R.id.inbusNum));
+        waitFor(() -> text(sell, R.id.totalPrice).equals("￥30")); // the default pair's fare, whenever it arrives
+        choose(R.id.selectStart, 2);
+        assertEquals("桂林站站", text(sell, R.id.start));
+        waitFor(() -> text(sell, R.id.totalPrice).equals("￥20")); // 10 a seat from 桂林站
         confirm("请先选择座位！");
 
         tap(seats, 2); // sold
@@ -99,11 +99,18 @@ public class SellTicketTest extends AppTest {
         assertEquals(2, seats.getList().size());
         confirm("确认订单成功！");
         assertEquals(0, seats.getList().size());
-        LinkedList<SeatsSale> sales = sold(2, 5);
+        LinkedList<SeatsSale> sales = sold(3, 6);
         assertTrue(sales.get(2).getSale() && sales.get(6).getSale());
         assertFalse(sales.get(3).getSale());
         tap(seats, 3);
         assertEquals(0, seats.getList().size());
+        GetOrderListTask orders = new GetOrderListTask(DataCache.getInstance().getToken(), 1, 1, 1, 1);
+        new HttpClient().get(orders, (t, ok, b) -> { });
+        waitFor(() -> orders.getOrderPassengers().size() == 6);
+        OrderPassenger sold = orders.getOrderPassengers().getLast();
+        assertEquals(7, (int) sold.getSeatNo());
+        assertEquals("桂林站", sold.getGetInPlace());
+        assertEquals(0, sold.getMoney().compareTo(BigDecimal.TEN));
     }
 
     @Test

@@ -237,8 +237,8 @@ public class SellTicketActivity extends BaseActivity implements HttpCallback {
         for(Station station : upperList) {
             list.add(station.getGetInName()+"站");
         }
-        // Preset to the first entry for the same reason as in onSelectEnd. Confirming here only
-        // updates the label and sends no request.
+        // Preset to the first entry for the same reason as in onSelectEnd. Confirming here
+        // requests seats and price for the new pair, as onSelectEnd does.
         inName = upperList.get(0).getGetInName()+"站";
         departStationId = Math.toIntExact(upperList.get(0).getStationId());
         String[] item = new String[list.size()];
@@ -256,6 +256,14 @@ public class SellTicketActivity extends BaseActivity implements HttpCallback {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         start.setText(inName);
+                        Integer routeId = Math.toIntExact(route.getRouteId());
+                        if(destinationStationId == null || destinationStationId == 0) {
+                            return;
+                        }
+                        GetSeatsSaleListTask task = new GetSeatsSaleListTask(routeId,departStationId,destinationStationId,departDate);
+                        new HttpClient().get(task, SellTicketActivity.this);
+                        GetTicketPriceTask task1 = new GetTicketPriceTask(departStationId,destinationStationId);
+                        new HttpClient().get(task1, SellTicketActivity.this);
                     }
                 })
                 .setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -318,6 +326,7 @@ public class SellTicketActivity extends BaseActivity implements HttpCallback {
             GetTicketPriceTask task1 = (GetTicketPriceTask) task;
             if(ok && task1.getErrCode() == 0) {
                 busPrice = task1.getPrice();
+                upPrice();
             }
         }else if(task instanceof AddEasyOrderTask) {
             AddEasyOrderTask task1 = (AddEasyOrderTask) task;
