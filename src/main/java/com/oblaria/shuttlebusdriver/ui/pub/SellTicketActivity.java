@@ -208,14 +208,10 @@ public class SellTicketActivity extends BaseActivity implements HttpCallback {
                         // Seats and price depend on both stations, so nothing is requested until a
                         // departure station is set.
                         end.setText(lowerName);
-                        Integer routeId = Math.toIntExact(route.getRouteId());
                         if(departStationId == null || departStationId == 0) {
                             return;
                         }
-                        GetSeatsSaleListTask task = new GetSeatsSaleListTask(routeId,departStationId,destinationStationId,departDate);
-                        new HttpClient().get(task, SellTicketActivity.this);
-                        GetTicketPriceTask task1 = new GetTicketPriceTask(departStationId,destinationStationId);
-                        new HttpClient().get(task1, SellTicketActivity.this);
+                        requestSeatsAndPrice();
                     }
                 })
                 .setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -256,14 +252,10 @@ public class SellTicketActivity extends BaseActivity implements HttpCallback {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         start.setText(inName);
-                        Integer routeId = Math.toIntExact(route.getRouteId());
                         if(destinationStationId == null || destinationStationId == 0) {
                             return;
                         }
-                        GetSeatsSaleListTask task = new GetSeatsSaleListTask(routeId,departStationId,destinationStationId,departDate);
-                        new HttpClient().get(task, SellTicketActivity.this);
-                        GetTicketPriceTask task1 = new GetTicketPriceTask(departStationId,destinationStationId);
-                        new HttpClient().get(task1, SellTicketActivity.this);
+                        requestSeatsAndPrice();
                     }
                 })
                 .setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -380,13 +372,18 @@ public class SellTicketActivity extends BaseActivity implements HttpCallback {
                 }
             }
         }
-        Integer routeId = Math.toIntExact(route.getRouteId());
         // Without a default boarding station, no seat or price request is sent; the user must pick
         // one through the start dialog.
         if(departStationId == null || departStationId == 0) {
             showShort(this,"请在后台设置好起始站点！");
             return;
         }
+        requestSeatsAndPrice();
+    }
+
+    /** Seats and price both depend on the two stations, so every change of either asks for both. */
+    private void requestSeatsAndPrice() {
+        Integer routeId = Math.toIntExact(route.getRouteId());
         GetSeatsSaleListTask task = new GetSeatsSaleListTask(routeId,departStationId,destinationStationId,departDate);
         new HttpClient().get(task, SellTicketActivity.this);
         GetTicketPriceTask task1 = new GetTicketPriceTask(departStationId,destinationStationId);
