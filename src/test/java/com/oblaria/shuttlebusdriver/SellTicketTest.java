@@ -1,9 +1,13 @@
 package com.oblaria.shuttlebusdriver;
 
 import android.app.AlertDialog;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Point;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.InputDevice;
 import android.view.MotionEvent;
 
 import com.oblaria.shuttlebusdriver.client.HttpClient;
@@ -24,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.math.BigDecimal;
 import java.time.Duration;
 import java.time.LocalDate;
+import java.util.Arrays;
 import java.util.LinkedList;
 
 import static org.junit.Assert.assertEquals;
@@ -61,14 +66,9 @@ public class SellTicketTest extends AppTest {
         waitFor(() -> message.equals(toast()));
     }
 
-    /** Taps seat n (four a row, rows from the top) where the map draws it unzoomed, as a finger would. */
+    /** Taps seat n (four a row, rows from the top) at the centre of where the map draws it unzoomed, as a finger would. */
     static void tap(MoveSeatView view, int n) {
-        float d = view.getResources().getDisplayMetrics().density;
-        float x = (160 + 10 * d) * ((n - 1) % 4) + 30 * d + 180, y = (136 + 20 * d) * ((n - 1) / 4) + 40 * d + 69;
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        tap(view, n, 4, 1, 0, 0);
     }
 
     /** The server's sale flags of today's seats, as the screen asks for them. */
@@ -140,5 +140,84 @@ public class SellTicketTest extends AppTest {
         assertEquals(new Point(2, 0), view.getList().get(0));
         tap(view, 9);
         assertTrue(view.getList().isEmpty());
+    }
+
+    @Test
+    public void seatMapHitsSeatsWhereItDrawsThemAfterRefreshesAndNumbersThreeARow() {
+        MoveSeatView view = new MoveSeatView(RuntimeEnvironment.getApplication());
+        view.layout(0, 0, 720, 800); // a phone narrower than 1080 px
+        LinkedList<SeatsSale> sales = new LinkedList<>();
+        SeatsSale five = new SeatsSale();
+        five.setSetNo(5);
+        five.setSale(true);
+        sales.add(five);
+        view.setData(4, 4, sales, 16);
+        view.setData(4, 4, sales, 16);
+        view.setData(3, 3, sales, 9);
+        tap(view, 5, 3, 1, 0, 0); // sold: row 1, column 1 of three
+        assertTrue(view.getList().isEmpty());
+        tap(view, 7, 3, 1, 0, 0);
+        assertEquals(Arrays.asList(new Point(2, 0)), view.getList());
+    }
+
+    @Test
+    public void pinchZoomsTheSeatMapAboutTheFingersAndHoldsItAtHalfSize() {
+        MoveSeatView view = new MoveSeatView(RuntimeEnvironment.getApplication());
+        view.setData(3, 4, new LinkedList<>(), 12);
+        pinch(view, 500, 300, 200, 240, 480); // fingers spread to twice their distance
+        tap(view, 12, 4, 2, 500, 300);
+        assertEquals(Arrays.asList(new Point(2, 3)), view.getList());
+        pinch(view, 500, 300, 900, 940, 600, 220); // fingers pinched in far past half size
+        tap(view, 1, 4, 0.5f, 500, 300);
+        assertEquals(Arrays.asList(new Point(2, 3), new Point(0, 0)), view.getList());
+    }
+
+    /**
+     * Draws the map as the screen would, then taps the centre of seat n of a map with this many seats a row,
+     * zoomed by this factor about the pinch focus (fx, fy).
+     */
+    static void tap(MoveSeatView view, int n, int columns, float zoom, float fx, float fy) {
+        int w = view.getWidth() > 0 ? view.getWidth() : 1080;
+        view.draw(new Canvas(Bitmap.createBitmap(w, 1, Bitmap.Config.ARGB_8888)));
+        float d = view.getResources().getDisplayMetrics().density;
+        float xScale = 160f / BitmapFactory.decodeResource(view.getResources(), R.drawable.ic_seatv).getWidth();
+        int spacing = (int) (10 * d), verSpacing = (int) (20 * d), i = (n - 1) / columns, j = (n - 1) % columns;
+        float left = (int) (20 * d) + spacing, top = 20 * d + 1 + verSpacing;
+        float x = fx + zoom * ((160 + spacing * xScale) * j + left - fx + 80) + (w >= 1080 ? 120 : 10);
+        float y = fy + zoom * ((136 + verSpacing) * i + top - fy + 68);
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** Two fingers level about (fx, fy), their distance going through the spans in turn, then lifted. */
+    static void pinch(MoveSeatView view, float fx, float fy, float... spans) {
+        long t = SystemClock.uptimeMillis();
+        int last = spans.length - 1, second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+        view.dispatchTouchEvent(fingers(t, 0, MotionEvent.ACTION_DOWN, 1, fx, fy, spans[0]));
+        view.dispatchTouchEvent(fingers(t, 10, MotionEvent.ACTION_POINTER_DOWN | second, 2, fx, fy, spans[0]));
+        for (int k = 1; k <= last; k++) {
+            view.dispatchTouchEvent(fingers(t, 10 + 20 * k, MotionEvent.ACTION_MOVE, 2, fx, fy, spans[k]));
+        }
+        view.dispatchTouchEvent(fingers(t, 20 + 20 * last, MotionEvent.ACTION_POINTER_UP | second, 2, fx, fy, spans[last]));
+        view.dispatchTouchEvent(fingers(t, 30 + 20 * last, MotionEvent.ACTION_UP, 1, fx, fy, spans[last]));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    static MotionEvent fingers(long t, long after, int action, int count, float fx, float fy, float span) {
+        MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[count];
+        MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[count];
+        for (int k = 0; k < count; k++) {
+            ids[k] = new MotionEvent.PointerProperties();
+            ids[k].id = k;
+            ids[k].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            at[k] = new MotionEvent.PointerCoords();
+            at[k].x = fx + (k == 0 ? -span : span) / 2;
+            at[k].y = fy;
+            at[k].pressure = 1;
+            at[k].size = 1;
+        }
+        return MotionEvent.obtain(t, t + after, action, count, ids, at, 0, 0, 1, 1, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0);
     }
 }

@@ -46,6 +46,7 @@ public class MoveSeatView extends View {
     float screenHeight;
     int lastX=0, lastY=0;
     int numberWidth;
+    int sw;   //绘制时的左侧偏移,点击判断也用它
     boolean firstScale = false;   //是否第一次缩放
     private float defaultImgW = 160f;
     private float defaultImgH = 136f;
@@ -84,13 +85,13 @@ public class MoveSeatView extends View {
                     x = 3f/getMatrixScaleY();
                 }
                 if (firstScale){
-                    scaleX = detector.getCurrentSpanX();
-                    scaleY = detector.getCurrentSpanY();
+                    scaleX = detector.getFocusX();
+                    scaleY = detector.getFocusY();
                     firstScale = false;
                 }
 
                 if (x*getMatrixScaleY()<0.5){
-                    x = 0.5f*getMatrixScaleY();
+                    x = 0.5f/getMatrixScaleY();
                 }
                 matrix.postScale(x,x,scaleX,scaleY);
                 invalidate();
@@ -99,7 +100,8 @@ public class MoveSeatView extends View {
 
             @Override
             public boolean onScaleBegin(ScaleGestureDetector detector) {
-                return false;
+                firstScale = true;
+                return true;
             }
 
             @Override
@@ -122,7 +124,7 @@ public class MoveSeatView extends View {
                 // created in init.
                 for (int i = 0; i < row; i++) {
                     for (int j = 0; j < column; j++) {
-                        int x = (int) ((seatWidth * j+spacing*j)*getMatrixScaleX()+ getTranslateX()+100);
+                        int x = (int) ((seatWidth * j+spacing*j*xScalel)*getMatrixScaleX()+ getTranslateX()+sw);
                         int maxx = (int) (x + seatWidth * getMatrixScaleX());
                         int y = (int) ((seatHeight * i+verSpacing*i)*getMatrixScaleY() + getTranslateY());
                         int maxy = (int) (y + seatHeight * getMatrixScaleY());
@@ -164,7 +166,7 @@ public class MoveSeatView extends View {
         screenHeight = dip2px(20);
         // Recreated on every setData call, so any earlier seat selection is dropped.
         list=new ArrayList<>();
-        matrix.postTranslate(numberWidth + spacing, screenHeight + 1f+verSpacing);
+        matrix.setTranslate(numberWidth + spacing, screenHeight + 1f+verSpacing);
     }
     @Override
     protected void onDraw(Canvas canvas) {
@@ -178,6 +180,7 @@ public class MoveSeatView extends View {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         // Always returns true so the view keeps receiving the rest of each gesture.
+        scaleGuestureDetector.onTouchEvent(event);
         gestureDetector.onTouchEvent(event);
         return true;
     }
@@ -189,7 +192,6 @@ public class MoveSeatView extends View {
         float seaty= getTranslateY();//屏幕Y轴平移距离
         float squareMatrixScaleX = zoom;
         float squareMatrixScaleY = zoom;
-        int  sw;
         // Fixed left offset in pixels: 120 on canvases at least 1080 wide, otherwise 10.
         if (screenWidth>=1080){
             sw =120;
@@ -213,9 +215,9 @@ public class MoveSeatView extends View {
                     // user zoom, both pivoting on the seat's top-left corner.
                     tempMatrix.postScale(xScalel, yScalel, x0, y0);//  缩放图片
                     tempMatrix.postScale(squareMatrixScaleX, squareMatrixScaleY, x0, y0);//将车位图片根据系统算出的缩放值在放大一次
-                    // Seat number is 4*i + j + 1, which assumes four seats per row: row 0 col 0 is
-                    // 1, row 2 col 3 is 12.
-                    int  seats=((i+1)*4-(4-j-1));
+                    // Seat number is column*i + j + 1: with four seats per row, row 0 col 0 is 1,
+                    // row 2 col 3 is 12.
+                    int  seats=i*column+j+1;
                     // Stops drawing the whole grid at the first seat past the total: with 10
                     // seats, row 2 draws 9 and 10, then 11 returns.
                     if (seats>this.seats){
@@ -335,7 +337,7 @@ public class MoveSeatView extends View {
      * @param x0
      */
     private void drawText(Canvas canvas, int i, int j,float y0,float x0) {
-        int  seats=((i+1)*4-(4-j-1));
+        int  seats=i*column+j+1;
         String txt = seats+ "";
         TextPaint txtPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
         txtPaint.setColor(Color.WHITE);  //设置字体颜色
@@ -389,7 +391,7 @@ public class MoveSeatView extends View {
      * sold.
      */
     private  boolean isSeatsSale(int x,int y){
-        int  seats=((x+1)*4-(4-y-1));
+        int  seats=x*column+y+1;
         if (seatsSales==null||seatsSales.isEmpty()){return  false;}
         for (SeatsSale seatsSale : seatsSales){
               if (seatsSale.getSetNo()==seats){
