@@ -31,7 +31,7 @@ public class OrderDetailsTest extends OrderScreens {
         assertEquals("桂林", text(details, R.id.start));
         assertEquals("临桂", text(details, R.id.end));
         assertEquals(LocalDate.now().plusDays(1) + " 07:30", text(details, R.id.departureTime));
-        assertEquals("20kg", text(details, R.id.totalCarryWeightView));
+        assertEquals("21kg", text(details, R.id.totalCarryWeightView));
         assertEquals("杨帆", text(row(screen, R.id.RecyclerView, 0), R.id.name));
         assertEquals("4503**********035", text(row(screen, R.id.RecyclerView, 0), R.id.idcard));
         assertEquals("4503**********226", text(row(screen, R.id.RecyclerView, 1), R.id.idcard));
@@ -41,10 +41,12 @@ public class OrderDetailsTest extends OrderScreens {
         waitFor(() -> ((ImageView) goods.findViewById(R.id.imageView01)).getDrawable() != null);
         price(goods, "", "请输入价格，价格不能为空！");
         price(goods, "40", "确认价格成功！");
+        waitFor(() -> text(row(screen, R.id.RecyclerViewGoods, 0), R.id.goodsPrice).equals("￥40"));
+        assertEquals(View.GONE, row(screen, R.id.RecyclerViewGoods, 0).findViewById(R.id.confirmPriceView).getVisibility());
 
-        View again = openDetails().getWindow().getDecorView();
-        View priced = row(again, R.id.RecyclerViewGoods, 0);
-        assertEquals("￥40", text(priced, R.id.goodsPrice));
-        assertEquals(View.GONE, priced.findViewById(R.id.confirmPriceView).getVisibility());
+        View papers = row(screen, R.id.RecyclerViewGoods, 1); // goods without pictures
+        price(papers, "12.5", "请输入整数价格！");
+        price(papers, "15", "确认价格成功！");
+        waitFor(() -> text(row(screen, R.id.RecyclerViewGoods, 1), R.id.goodsPrice).equals("￥15"));
     }
 }

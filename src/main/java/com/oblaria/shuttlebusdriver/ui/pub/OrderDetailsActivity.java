@@ -29,7 +29,6 @@ import com.oblaria.shuttlebusdriver.common.bean.OrderGoods;
 import com.oblaria.shuttlebusdriver.common.bean.OrderPassenger;
 import com.oblaria.shuttlebusdriver.common.bean.Route;
 import com.oblaria.shuttlebusdriver.common.httptask.GetOrderDetailTask;
-import com.oblaria.shuttlebusdriver.common.httptask.GetOrderListTask;
 import com.oblaria.shuttlebusdriver.common.httptask.HttpCallback;
 import com.oblaria.shuttlebusdriver.common.httptask.HttpTask;
 import com.oblaria.shuttlebusdriver.common.httptask.OrderGoodsOperateTask;
@@ -314,11 +313,14 @@ public class OrderDetailsActivity extends BaseActivity implements HttpCallback {
             h.goodsStart.setText(datas.get(position).getGetInName());
             h.goodsEnd.setText(datas.get(position).getGetOffName());
             
-            // Only this holder's three image views receive the pictures
+            // Only this holder's three image views receive the pictures; a row bound before keeps none
             imageViewList.clear();
             imageViewList.add(h.imageView01);
             imageViewList.add(h.imageView02);
             imageViewList.add(h.imageView03);
+            for (ImageView imageView : imageViewList) {
+                Glide.with(mContext).clear(imageView);
+            }
             
             // picList is one list reused by every bind, so it is emptied before this row's
             // pictures are added.
@@ -326,9 +328,6 @@ public class OrderDetailsActivity extends BaseActivity implements HttpCallback {
                 picList.clear();
             }
             picList.addAll(datas.get(position).getPicList());
-            if (picList == null || picList.size() == 0) {
-                return;
-            } 
             
             int s = picList.size();
             if (picList.size() > 3) {
@@ -348,6 +347,9 @@ public class OrderDetailsActivity extends BaseActivity implements HttpCallback {
                 h.goodsPrice.setText("￥" + datas.get(position).getPayMoney());
                 h.confirmPriceView.setVisibility(View.GONE);
                 
+            } else {
+                h.goodsPrice.setText("");
+                h.confirmPriceView.setVisibility(View.VISIBLE);
             }
             h.confirmPrice.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -361,8 +363,14 @@ public class OrderDetailsActivity extends BaseActivity implements HttpCallback {
                     // toIntExact throws ArithmeticException if the order id is outside the int
                     // range.
                     Integer id = Math.toIntExact(datas.get(position).getOrderId());
-                    // Only whole numbers parse. Input like "12.5" throws NumberFormatException.
-                    Integer price = Integer.valueOf(s);
+                    // Only whole numbers parse; input like "12.5" is refused.
+                    Integer price;
+                    try {
+                        price = Integer.valueOf(s);
+                    } catch (NumberFormatException e) {
+                        OrderActivity.showShort(mContext, "请输入整数价格！");
+                        return;
+                    }
                     OrderGoodsOperateTask task = new OrderGoodsOperateTask(token, id, price);
                     HttpClient client = new HttpClient();
                     // The reply comes back through onHttpCallback under the OrderGoodsOperateTask
@@ -386,10 +394,10 @@ public class OrderDetailsActivity extends BaseActivity implements HttpCallback {
             // consulted here.
             if (task1.getErrCode() == 0) {
                 pastOrders = task1.getPastOrders();
-                updateTextView();
                 if (pastOrders == null) {
                     return;
                 }
+                updateTextView();
                 orderPassengers.clear();
                 if (pastOrders.getOrderPassengerList()!= null && pastOrders.getOrderPassengerList().size() > 0) {
                     orderPassengers.addAll(pastOrders.getOrderPassengerList());
@@ -418,12 +426,12 @@ public class OrderDetailsActivity extends BaseActivity implements HttpCallback {
     }
     
     /**
-     * Requests the order list with the fixed arguments 1, 1, 1, 1. Its reply is delivered to
-     * onHttpCallback.
+     * Requests this trip's details again, so the goods show their confirmed prices. Its reply is
+     * delivered to onHttpCallback.
      */
     private void upGoods() {
         String token = DataCache.getInstance().getToken();
-        GetOrderListTask task = new GetOrderListTask(token, 1, 1, 1, 1);
+        GetOrderDetailTask task = new GetOrderDetailTask(token, routeId, date, time);
         HttpClient client = new HttpClient();
         client.get(task, this);
     }
