@@ -1,7 +1,9 @@
 package com.oblaria.shuttlebusdriver;
 
+import com.alibaba.fastjson.JSON;
 import com.oblaria.shuttlebusdriver.common.httptask.GetBankcardTask;
 import com.oblaria.shuttlebusdriver.common.httptask.GetCustomerMobileTask;
+import com.oblaria.shuttlebusdriver.common.httptask.GetOrderListTask;
 import com.oblaria.shuttlebusdriver.common.httptask.TBCBurstTask;
 import com.sun.net.httpserver.HttpServer;
 
@@ -61,6 +63,16 @@ public class HttpClientTest extends MoneyAppTest {
         assertArrayEquals(new String[]{"false", "body read exception"}, send("GET", burst("/plain")));
         server.stop(0);
         assertTrue(send("GET", burst("/echo"))[1].startsWith("请求失败："));
+    }
+
+    @Test
+    public void orderListEntryWithoutOrdersParsesAndOneWithoutRouteFails() {
+        GetOrderListTask noOrders = new GetOrderListTask("t", 1, 1, 1, 1);
+        assertTrue(noOrders.parseBody(JSON.parseObject("{\"code\":0,\"data\":{\"list\":[{\"statusName\":\"待发车\",\"route\":{\"routeId\":1}}]}}")));
+        assertTrue(noOrders.getOrderGoods().isEmpty());
+        assertTrue(noOrders.getOrderPassengers().isEmpty());
+        GetOrderListTask noRoute = new GetOrderListTask("t", 1, 1, 1, 1);
+        assertFalse(noRoute.parseBody(JSON.parseObject("{\"code\":0,\"data\":{\"list\":[{\"statusName\":\"待发车\",\"orderGoodsList\":[]}]}}")));
     }
 
     /** A server on 127.0.0.1 replying to /echo with the request seen, gzipped; /nodata lacks data; /plain is not JSON. */

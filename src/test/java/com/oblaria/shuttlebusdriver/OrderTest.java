@@ -2,6 +2,7 @@ package com.oblaria.shuttlebusdriver;
 
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -15,14 +16,18 @@ import com.oblaria.shuttlebusdriver.ui.fragment.PastOrderFragment;
 import com.oblaria.shuttlebusdriver.ui.fragment.TodayOrderFragment;
 import com.oblaria.shuttlebusdriver.ui.pub.OrderActivity;
 import com.oblaria.shuttlebusdriver.ui.pub.OrderDetailsActivity;
+import com.oblaria.shuttlebusdriver.utils.CurrentLocation;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
 import java.time.LocalDate;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 /** The orders screen as the driver reaches it, and its lists; shared with OrderDetailsTest. */
 abstract class OrderScreens extends AppTest {
@@ -127,5 +132,50 @@ public class OrderTest extends OrderScreens {
 
         ((TabLayout) today.findViewById(R.id.tabs)).getTabAt(1).select();
         price(row(today, R.id.RecyclerViewGoods, 0), "0", "价格必须大于0");
+        price(row(today, R.id.RecyclerViewGoods, 0), "12.5", "请输入整数价格！");
+    }
+
+    @Test
+    public void startDoesNothingBeforeTodaysTripLoads() {
+        startSignedIn();
+        DataCache.getInstance().setToken("expired"); // the session ran out on the server
+        View today = openOrders(0);
+        waitFor(() -> "登录已过期，请重新登录".equals(toast()));
+        today.findViewById(R.id.startBus).performClick();
+        settle(2);
+        assertEquals("开始发车", text(today, R.id.startBus));
+    }
+
+    @Test
+    public void goodsRowsScrolledBackShowTheirOwnPriceAndPictures() {
+        View today = openOrders(0);
+        ((TabLayout) today.findViewById(R.id.tabs)).getTabAt(1).select();
+        waitFor(() -> ((ImageView) row(today, R.id.RecyclerViewGoods, 0).findViewById(R.id.imageView02)).getDrawable() != null);
+        row(today, R.id.RecyclerViewGoods, 1);
+        press(row(today, R.id.RecyclerViewGoods, 2).findViewById(R.id.DeliveryGoods), "货物送达成功！");
+        waitFor(() -> text(row(today, R.id.RecyclerViewGoods, 2), R.id.goodsType).equals("已完成"));
+
+        // scrolled back after the reload, the rows' views come back for other orders
+        View paid = row(today, R.id.RecyclerViewGoods, 1); // one picture
+        assertNull(((ImageView) paid.findViewById(R.id.imageView02)).getDrawable());
+        View unpriced = row(today, R.id.RecyclerViewGoods, 0);
+        assertEquals("", text(unpriced, R.id.goodsPrice));
+        assertEquals(View.VISIBLE, unpriced.findViewById(R.id.confirmPriceView).getVisibility());
+        assertEquals(View.GONE, unpriced.findViewById(R.id.DeliveryGoodsView).getVisibility());
+    }
+
+    @Test
+    public void realTimeLocationIsPolledUntilStopped() {
+        openOrders(0);
+        TodayOrderFragment fragment = (TodayOrderFragment) orders.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof TodayOrderFragment).findFirst().get();
+        RealTimeOrderTest.fix(25.31, 110.27);
+        fragment.startRealTimeLoc(5);
+        settle(1);
+        assertEquals(25.31, CurrentLocation.latitude, 1e-6);
+        fragment.stopRealTimeLoc();
+        RealTimeOrderTest.fix(25.24, 110.20);
+        ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
+        assertEquals(25.31, CurrentLocation.latitude, 1e-6);
     }
 }

@@ -6,6 +6,7 @@ import com.oblaria.shuttlebusdriver.common.bean.OrderGoods;
 import com.oblaria.shuttlebusdriver.common.bean.OrderPassenger;
 import com.oblaria.shuttlebusdriver.common.bean.Route;
 
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.LinkedList;
 
@@ -84,8 +85,8 @@ public class GetOrderListTask extends TBCTask {
         goodsOrderNums = object.getString("goodsOrderNums");
 
         JSONObject jRoute = object.getJSONObject("route");
-        route = jRoute.toJavaObject(Route.class);
-        // A route that cannot be mapped fails the parse, after the totals are already stored.
+        route = jRoute == null ? null : jRoute.toJavaObject(Route.class);
+        // A missing route fails the parse, after the totals are already stored.
         if (route == null) {
             return false;
         }
@@ -94,7 +95,7 @@ public class GetOrderListTask extends TBCTask {
         // response adds to the earlier entries.
         JSONArray listGoods = object.getJSONArray("orderGoodsList");
 
-        for (Iterator i = listGoods.iterator(); i.hasNext(); ) {
+        for (Iterator i = listGoods == null ? Collections.emptyIterator() : listGoods.iterator(); i.hasNext(); ) {
             JSONObject jo = (JSONObject) i.next();
             OrderGoods orderGoods1 = jo.toJavaObject(OrderGoods.class);
             orderGoods.add(orderGoods1);
@@ -102,7 +103,7 @@ public class GetOrderListTask extends TBCTask {
 
         JSONArray listPass = object.getJSONArray("orderPassengerList");
 
-        for (Iterator i = listPass.iterator(); i.hasNext(); ) {
+        for (Iterator i = listPass == null ? Collections.emptyIterator() : listPass.iterator(); i.hasNext(); ) {
             JSONObject jo = (JSONObject) i.next();
             OrderPassenger orderPassenger = jo.toJavaObject(OrderPassenger.class);
             orderPassengers.add(orderPassenger);

@@ -108,16 +108,17 @@ public class FutureOrderFragment extends Fragment implements HttpCallback {
         public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
             MyViewHolder myViewHolder = (MyViewHolder)holder;
             final Route route = datas.get(position).getRoute();
+            final String departureDate = datas.get(position).getDepartureDate();
             final TextView textView = holder.itemView.findViewById(R.id.orderDetails);
             // The listener is attached before the null-route check, so a row without a route still
-            // gets one, and it does nothing. datas.get(position) is read at click time.
+            // gets one, and it does nothing. The route and date are those of this bind.
             textView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (route == null) {
                         return;
                     }
-                    OrderDetailsActivity.open((Activity) mContext, route.getRouteId(), datas.get(position).getDepartureDate(), route.getDepartureTime());
+                    OrderDetailsActivity.open((Activity) mContext, route.getRouteId(), departureDate, route.getDepartureTime());
                 }
             });
             // Rows without a route skip text binding, and their views keep whatever text they held

@@ -135,8 +135,8 @@ public class IndexFragment extends Fragment implements HttpCallback, Runnable {
     @Override
     public void onDetach() {
         super.onDetach();
-        // Stops the 500 ms loop. Only callbacks posted as this fragment are removed.
-        mHandler.removeCallbacks(this);
+        // Stops the 500 ms loop and drops the pending one-minute request.
+        mHandler.removeCallbacksAndMessages(null);
     }
 
 

@@ -300,6 +300,9 @@ public class MineFragment extends Fragment implements HttpCallback {
             name.setText("点击登录");
             todayIncome.setText("****");
             monthIncome.setText("****");
+            moPhone.setText("");
+            CurrentBalance.setText("￥ ****");
+            Glide.with(this).clear(avatar);
         } else {
             if (!StrUtil.isEmpty(user.getRouteName())) {
                 name.setText(user.getRouteName());

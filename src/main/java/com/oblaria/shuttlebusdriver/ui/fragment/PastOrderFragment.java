@@ -115,13 +115,17 @@ public class PastOrderFragment extends Fragment implements HttpCallback {
 
             TextView textView = holder.itemView.findViewById(R.id.orderDetails);
             Route route = datas.get(position).getRoute();
+            String departureDate = datas.get(position).getDepartureDate();
             // Rows are recycled, so the listener is replaced on every bind. It captures this
-            // bind's position and route.
+            // bind's route and date, and does nothing for a row without a route.
             textView.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View view) {
-                    OrderDetailsActivity.open((Activity) mContext, route.getRouteId(), datas.get(position).getDepartureDate(), route.getDepartureTime());
+                    if (route == null) {
+                        return;
+                    }
+                    OrderDetailsActivity.open((Activity) mContext, route.getRouteId(), departureDate, route.getDepartureTime());
                 }
             });
             // When there is no route, none of the row's text fields are set by this bind.

@@ -169,6 +169,7 @@ public class TodayOrderFragment extends Fragment implements HttpCallback {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_today_order, container, false);
+        trackApp = (DemoApplication) getActivity().getApplicationContext();
         initTabs(rootView);
         initTextView(rootView);
         initListener();
@@ -477,8 +478,11 @@ public class TodayOrderFragment extends Fragment implements HttpCallback {
 
     private void onStartBus(View view) {
         String token = DataCache.getInstance().getToken();
-        // Only a successful order-list reply sets route, so the button must not act before one
+        // Only a successful order-list reply sets route, so the button does nothing before one
         // arrives. toIntExact throws ArithmeticException if the id does not fit in an int.
+        if (route == null) {
+            return;
+        }
         Integer routeId = Math.toIntExact(route.getRouteId());
         // isStartService flips only when the server confirms, in onHttpCallback. A tap therefore
         // sends the request matching the last confirmed state.
@@ -815,6 +819,10 @@ public class TodayOrderFragment extends Fragment implements HttpCallback {
             if(picList != null && picList.size()>0){
                 picList.clear();
             }
+            // The row may show another order's pictures, so they are cleared before loading.
+            Glide.with(mContext).clear(h.imageView01);
+            Glide.with(mContext).clear(h.imageView02);
+            Glide.with(mContext).clear(h.imageView03);
 
             if((datas.get(position).getPicList() != null)
                     && (datas.get(position).getPicList().size() !=0)){
@@ -848,6 +856,10 @@ public class TodayOrderFragment extends Fragment implements HttpCallback {
                 h.goodsPrice.setText("￥"+ datas.get(position).getPayMoney());
                 h.confirmPriceView.setVisibility(View.GONE);
                 h.DeliveryGoodsView.setVisibility(View.VISIBLE);
+            } else {
+                h.goodsPrice.setText("");
+                h.confirmPriceView.setVisibility(View.VISIBLE);
+                h.DeliveryGoodsView.setVisibility(View.GONE);
             }
 
             // A finished order hides delivery even when a price is set.
@@ -863,10 +875,11 @@ public class TodayOrderFragment extends Fragment implements HttpCallback {
                     String s = h.editPrice.getText().toString();
                     if (StrUtil.isEmpty(s)){
                         OrderActivity.showShort(mContext,"请输入价格，价格不能为空！");
+                    }else if (!StrUtil.isNumber(s)){
+                        OrderActivity.showShort(mContext,"请输入整数价格！");
                     }else {
-                        // Only whole-number text parses. "12.5" or non-digits make Integer.valueOf
-                        // throw NumberFormatException. toIntExact throws if the order id exceeds
-                        // the int range.
+                        // Only whole-number text gets here, as "12.5" or non-digits are refused
+                        // above. toIntExact throws if the order id exceeds the int range.
                         Integer id = Math.toIntExact(datas.get(position).getOrderId());
                         Integer price = Integer.valueOf(s);
                         OrderGoodsOperateTask task = new OrderGoodsOperateTask(token,id,price);
