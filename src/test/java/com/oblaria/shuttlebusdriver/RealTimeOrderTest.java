@@ -1,15 +1,21 @@
 package com.oblaria.shuttlebusdriver;
 
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.model.LatLng;
+import com.baidu.trace.LBSTraceClient;
+import com.baidu.trace.api.entity.OnEntityListener;
 import com.oblaria.shuttlebusdriver.ui.pub.RealTimeOrderActivity;
+import com.oblaria.shuttlebusdriver.utils.DemoApplication;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -30,6 +36,20 @@ public class RealTimeOrderTest extends AppTest {
         loc.setTime(System.currentTimeMillis());
         LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, loc);
+    }
+
+    /** Counts the location queries the screens make; each is answered as before. */
+    static int[] countQueries() {
+        int[] queries = {0};
+        DemoApplication app = (DemoApplication) RuntimeEnvironment.getApplication();
+        app.mClient = new LBSTraceClient(app) {
+            @Override
+            public void queryRealTimeLoc(OnEntityListener listener) {
+                queries[0]++;
+                super.queryRealTimeLoc(listener);
+            }
+        };
+        return queries;
     }
 
     static void assertAt(double latitude, double longitude, LatLng point) {
@@ -75,6 +95,22 @@ public class RealTimeOrderTest extends AppTest {
         waitFor(() -> map.getLine() != line);
         settle(4);
         assertEquals(6, map.getLine().size());
+    }
+
+    @Test
+    public void oneLocationPollRunsAfterABroadcastWithoutReasonAndComingBack() {
+        int[] queries = countQueries();
+        startSignedIn();
+        click(main, R.id.Rebtn);
+        ActivityController<RealTimeOrderActivity> screen =
+                Robolectric.buildActivity(RealTimeOrderActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        screen.get().sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
+        ShadowLooper.idleMainLooper();
+        screen.pause().stop().restart().start().resume();
+        ShadowLooper.idleMainLooper();
+        queries[0] = 0;
+        ShadowLooper.idleMainLooper(35, TimeUnit.SECONDS);
+        assertEquals(3, queries[0]); // every 10 s
     }
 
     @Test

@@ -15,6 +15,7 @@ import com.oblaria.shuttlebusdriver.common.DataCache;
 import com.oblaria.shuttlebusdriver.common.bean.OrderPassenger;
 import com.oblaria.shuttlebusdriver.common.bean.SeatsSale;
 import com.oblaria.shuttlebusdriver.common.httptask.AddEasyOrderTask;
+import com.oblaria.shuttlebusdriver.common.httptask.AddStationTask;
 import com.oblaria.shuttlebusdriver.common.httptask.GetOrderListTask;
 import com.oblaria.shuttlebusdriver.common.httptask.GetSeatsSaleListTask;
 import com.oblaria.shuttlebusdriver.ui.pub.SellTicketActivity;
@@ -44,6 +45,10 @@ public class SellTicketTest extends AppTest {
     /** Opens the sale screen from the home tab's tile once the route is in. */
     void openSale() {
         startSignedIn();
+        openSignedIn();
+    }
+
+    void openSignedIn() {
         main.findViewById(R.id.viewSell).performClick();
         sell = next(main, SellTicketActivity.class);
         seats = sell.findViewById(R.id.seatView);
@@ -111,6 +116,44 @@ public class SellTicketTest extends AppTest {
         assertEquals(7, (int) sold.getSeatNo());
         assertEquals("桂林站", sold.getGetInPlace());
         assertEquals(0, sold.getMoney().compareTo(BigDecimal.TEN));
+    }
+
+    @Test
+    public void cancelledStationDialogsKeepTheStationsTheyShow() {
+        openSale();
+        choose(R.id.selectStart, 2);
+        choose(R.id.selectEnd, 1);
+        click(sell, R.id.selectStart);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // tapped, then thought better of
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        click(sell, R.id.selectEnd);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        assertEquals("桂林站站", text(sell, R.id.start));
+        assertEquals("临桂区政府站", text(sell, R.id.end));
+
+        tap(seats, 3);
+        confirm("确认订单成功！");
+        GetOrderListTask orders = new GetOrderListTask(DataCache.getInstance().getToken(), 1, 1, 1, 1);
+        new HttpClient().get(orders, (t, ok, b) -> { });
+        waitFor(() -> orders.getOrderPassengers().size() == 5);
+        OrderPassenger sold = orders.getOrderPassengers().getLast();
+        assertEquals("桂林站", sold.getGetInPlace());
+        assertEquals("临桂区政府", sold.getGetOffPlace());
+    }
+
+    @Test
+    public void saleToANewStopWithoutAFareIsRefused() {
+        startSignedIn();
+        AddStationTask stop = new AddStationTask(DataCache.getInstance().getToken(), 1, "临桂二中", "09:00", "110.19", "25.23", 2);
+        new HttpClient().post(stop, (t, ok, b) -> { });
+        waitFor(() -> stop.getErrCode() == 0);
+        openSignedIn();
+        choose(R.id.selectNum, 0);
+        waitFor(() -> text(sell, R.id.totalPrice).equals("￥15"));
+        choose(R.id.selectEnd, 2);
+        assertEquals("临桂二中站", text(sell, R.id.end));
+        tap(seats, 3);
+        confirm("未获取到票价，请稍后再试！");
     }
 
     @Test

@@ -14,13 +14,18 @@ import com.loper7.date_time_picker.DateTimePicker;
 import com.oblaria.shuttlebusdriver.ui.pub.TravelRouteActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Job 6: the route screen: ends, station list, map line, adding and deleting stations. */
 public class TravelRouteTest extends AppTest {
@@ -111,6 +116,26 @@ public class TravelRouteTest extends AppTest {
         waitFor(() -> list.getAdapter().getItemCount() == 7);
         assertEquals("删除站点成功！", toast());
         assertEquals(7, map.getLine().size());
+    }
+
+    @Test
+    public void stationBeforeAnyFixIsRefusedAndOneLocationPollRunsAfterComingBack() {
+        int[] queries = RealTimeOrderTest.countQueries();
+        startSignedIn();
+        click(main, R.id.view01);
+        ActivityController<TravelRouteActivity> screen =
+                Robolectric.buildActivity(TravelRouteActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        activity = screen.get();
+        list = activity.findViewById(R.id.recyclerView);
+        waitFor(() -> list.getAdapter().getItemCount() == 6);
+        add("七星公园", false);
+        waitFor(() -> "新增站点失败！".equals(toast()));
+
+        screen.pause().stop().restart().start().resume();
+        ShadowLooper.idleMainLooper();
+        queries[0] = 0;
+        ShadowLooper.idleMainLooper(35, TimeUnit.SECONDS);
+        assertEquals(3, queries[0]); // every 10 s
     }
 
     @Test

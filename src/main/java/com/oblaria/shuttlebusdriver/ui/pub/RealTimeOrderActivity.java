@@ -468,6 +468,10 @@ public class RealTimeOrderActivity extends BaseActivity implements HttpCallback 
      */
     public void startRealTimeLoc(int packInterval) {
         isRealTimeRunning = true;
+        // Only one loop runs: a pending run of the previous one is dropped.
+        if (null != realTimeLocRunnable) {
+            realTimeHandler.removeCallbacks(realTimeLocRunnable);
+        }
         realTimeLocRunnable = new RealTimeLocRunnable(packInterval);
         realTimeHandler.post(realTimeLocRunnable);
     }
@@ -535,7 +539,7 @@ public class RealTimeOrderActivity extends BaseActivity implements HttpCallback 
                 String reason = intent.getStringExtra(SYSTEM_DIALOG_REASON_KEY);
                 // 切换到后台时不做任何处理
                 if (!TextUtils.equals(reason, SYSTEM_DIALOG_REASON_HOME_KEY)) {
-                    reason.equals(SYSTEM_DIALOG_REASON_RECENT_APPS);
+                    SYSTEM_DIALOG_REASON_RECENT_APPS.equals(reason);
                 }
             }
         }

@@ -120,6 +120,10 @@ public class SellTicketActivity extends BaseActivity implements HttpCallback {
             // Drops the trailing comma; seats 3 and 4 give "3,4," and then "3,4". The empty case
             // returned earlier, so the string is never empty here.
             seats = seats.substring(0,seats.length()-1);
+            if(busPrice == null) {
+                showShort(this,"未获取到票价，请稍后再试！");
+                return;
+            }
             // The total is count times unit price; 3 seats at 15 give 45.
             Integer price = InNum * busPrice;
             AddEasyOrderTask task = new AddEasyOrderTask(token,routeId,departStationId,
@@ -188,7 +192,8 @@ public class SellTicketActivity extends BaseActivity implements HttpCallback {
             list.add(station.getGetInName()+"站");
         }
         // Preset to the first entry because the dialog opens with item 0 checked. The item
-        // listener fires only when the user taps an entry.
+        // listener fires only when the user taps an entry. Cancel puts back the station shown.
+        final Integer shownDestinationId = destinationStationId;
         lowerName = lowerList.get(0).getGetInName()+"站";
         destinationStationId = Math.toIntExact(lowerList.get(0).getStationId());
         String[] item = new String[list.size()];
@@ -217,7 +222,7 @@ public class SellTicketActivity extends BaseActivity implements HttpCallback {
                 .setNegativeButton("取消", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        destinationStationId = 0;
+                        destinationStationId = shownDestinationId;
                     }
                 })
                 .create();
@@ -235,6 +240,7 @@ public class SellTicketActivity extends BaseActivity implements HttpCallback {
         }
         // Preset to the first entry for the same reason as in onSelectEnd. Confirming here
         // requests seats and price for the new pair, as onSelectEnd does.
+        final Integer shownDepartId = departStationId;
         inName = upperList.get(0).getGetInName()+"站";
         departStationId = Math.toIntExact(upperList.get(0).getStationId());
         String[] item = new String[list.size()];
@@ -261,7 +267,7 @@ public class SellTicketActivity extends BaseActivity implements HttpCallback {
                 .setNegativeButton("取消", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        departStationId = 0;
+                        departStationId = shownDepartId;
                     }
                 })
                 .create();
@@ -383,6 +389,8 @@ public class SellTicketActivity extends BaseActivity implements HttpCallback {
 
     /** Seats and price both depend on the two stations, so every change of either asks for both. */
     private void requestSeatsAndPrice() {
+        // The old pair's price no longer holds; none is sold at until the new one arrives.
+        busPrice = null;
         Integer routeId = Math.toIntExact(route.getRouteId());
         GetSeatsSaleListTask task = new GetSeatsSaleListTask(routeId,departStationId,destinationStationId,departDate);
         new HttpClient().get(task, SellTicketActivity.this);

@@ -182,10 +182,15 @@ public class TravelRouteActivity extends BaseActivity implements HttpCallback {
         builder.setNegativeButton("取消", null);
 
         // Uses the last converted fix from the listeners. It is null before the first fix and
-        // after a failed conversion. time1 and pointType follow the picker and the radio group.
+        // after a failed conversion, and then, as without a route, nothing is sent.
+        // time1 and pointType follow the picker and the radio group.
         // Math.toIntExact throws ArithmeticException if the route id is outside int
         // range.
         builder.setPositiveButton("确定", (dlg, which) -> {
+            if (realTimeLocalhost == null || route == null) {
+                showShort(this, "新增站点失败！");
+                return;
+            }
             String latitude = String.valueOf(realTimeLocalhost.latitude);
             String longitude = String.valueOf(realTimeLocalhost.longitude);
             String name = editText.getText().toString();
@@ -204,11 +209,14 @@ public class TravelRouteActivity extends BaseActivity implements HttpCallback {
 
 
     /**
-     * Only the newest runnable is kept in the field, so removeCallbacks in stopRealTimeLoc reaches
-     * only that one. Any earlier loop ends at its next run, once the flag is false.
+     * Only the newest runnable is kept in the field, so a pending run of the previous one is
+     * dropped here, and only one loop runs.
      */
     public void startRealTimeLoc(int interval) {
         isRealTimeRunning = true;
+        if (null != realTimeLocRunnable) {
+            realTimeHandler.removeCallbacks(realTimeLocRunnable);
+        }
         realTimeLocRunnable = new TravelRouteActivity.RealTimeLocRunnable(interval);
         realTimeHandler.post(realTimeLocRunnable);
     }
@@ -268,6 +276,7 @@ public class TravelRouteActivity extends BaseActivity implements HttpCallback {
     public void onDestroy() {
         // Polling is stopped before the trace, so no location query runs after the trace stops.
         super.onDestroy();
+        unregisterReceiver(mHomeAndLockReceiver);
         mapUtil.clear();
         realTrackList.clear();
         stopRealTimeLoc();
