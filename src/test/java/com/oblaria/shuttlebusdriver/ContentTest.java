@@ -21,10 +21,10 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs 17, 18 and 19: vehicle info, customer service and help, each opened from the Mine tab. */
 public class ContentTest extends AppTest {
 
-    private static ShadowWebView.LoadData page(WebView web) {
-        waitFor(() -> shadowOf(web).getLastLoadData() != null);
-        assertEquals("text/html", shadowOf(web).getLastLoadData().mimeType);
-        return shadowOf(web).getLastLoadData();
+    private static ShadowWebView.LoadDataWithBaseURL page(WebView web) {
+        waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+        assertEquals("text/html", shadowOf(web).getLastLoadDataWithBaseURL().mimeType);
+        return shadowOf(web).getLastLoadDataWithBaseURL();
     }
 
     @Test

@@ -29,7 +29,7 @@ public class WithdrawTest extends MoneyAppTest {
     public void withdrawalToThePickedCardLowersTheBalance() {
         mineRow(R.id.Withdrawal);
         String token = DataCache.getInstance().getToken();
-        assertEquals("true", send("POST", new AddBankCardTask(token, "王建国", "6217001234567895678", 4, "13877301234"))[0]);
+        assertEquals("true", send("POST", new AddBankCardTask(token, "王建国", "6217001234565678", 4, "13877301234"))[0]);
         ChangeWithdrawalActivity w = next(main, ChangeWithdrawalActivity.class);
         BigDecimal balance = DataCache.getInstance().getUserInfo().getSurplus();
         assertEquals("当前零钱余额为 " + balance.toPlainString(), text(w, R.id.balance));
@@ -61,7 +61,7 @@ public class WithdrawTest extends MoneyAppTest {
         WithdrawRecordsTask records = new WithdrawRecordsTask(token, LocalDate.now().toString().substring(0, 7));
         send("GET", records);
         assertEquals(3, records.getWithdraws().size());
-        assertTrue(records.getWithdraws().stream().anyMatch(r -> r.getBankcard().equals("6217001234567895678")
+        assertTrue(records.getWithdraws().stream().anyMatch(r -> r.getBankcard().equals("6217001234565678")
                 && r.getWithdarwMoney().intValue() == 20));
     }
 

@@ -103,9 +103,9 @@ public class ChangeWithdrawalActivity extends BaseActivity implements HttpCallba
             h.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Card numbers must be at least 15 characters long. Only the part from index
-                    // 15 on is shown, so a 19-digit number shows its last 4 digits.
-                    String s = bankCardList.get(position).getBankName() + "(" + bankCardList.get(position).getBankcardNo().substring(15) + ")";
+                    // Only the card number's last 4 digits are shown.
+                    String no = bankCardList.get(position).getBankcardNo();
+                    String s = bankCardList.get(position).getBankName() + "(" + no.substring(no.length() - 4) + ")";
                     BankCard.setText(s);
                     // The full card number, not the masked text, is what OnWithdrawal sends.
                     bankcardId = bankCardList.get(position).getBankcardNo();
@@ -118,7 +118,7 @@ public class ChangeWithdrawalActivity extends BaseActivity implements HttpCallba
             h.BankCardName.setText(bankCardList.get(position).getBankName());
             String s = "**** **** **** ";
 
-            s = s + bankCardList.get(position).getBankcardNo().substring(15);
+            s = s + bankCardList.get(position).getBankcardNo().substring(bankCardList.get(position).getBankcardNo().length() - 4);
             h.BankCardID.setText(s);
         }
 

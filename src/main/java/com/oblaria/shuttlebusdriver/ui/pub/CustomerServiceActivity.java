@@ -58,7 +58,7 @@ public class CustomerServiceActivity extends BaseActivity implements HttpCallbac
         // The server text is inserted into the page as HTML without escaping.
         String html = "<html><header>" + linkCss + "</header>" + path + "</body></html>";
 
-        webView.loadData(html, "text/html", "utf-8");
+        webView.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
 
     }
 

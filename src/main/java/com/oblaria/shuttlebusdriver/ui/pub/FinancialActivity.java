@@ -396,7 +396,7 @@ public class FinancialActivity extends BaseActivity implements HttpCallback {
     private class WithdrawAdapter extends RecyclerView.Adapter{
         private Context mContext;
         private LinkedList<Withdraw> withdrawLinkedList = new LinkedList<>();
-        private SimpleDateFormat withdrawsDate = new SimpleDateFormat("MM月dd日 hh:mm");
+        private SimpleDateFormat withdrawsDate = new SimpleDateFormat("MM月dd日 HH:mm");
 
         WithdrawAdapter(Context context){
             this.mContext=context;
@@ -424,9 +424,9 @@ public class FinancialActivity extends BaseActivity implements HttpCallback {
 
             String wdate=withdrawsDate.format(withdrawLinkedList.get(position).getCreateTime());
             date.setText(wdate);
-            // Keeps the characters from index 15 on. A 19-character card number shows its last 4.
-            // A number with fewer than 15 characters throws.
-            String cardNo=withdrawLinkedList.get(position).getBankcard().substring(15);
+            // Keeps the card number's last 4 characters.
+            String cardNo=withdrawLinkedList.get(position).getBankcard();
+            cardNo=cardNo.substring(cardNo.length()-4);
             BankCard.setText("("+cardNo+")");
             income.setText("-"+withdrawLinkedList.get(position).getWithdarwMoney().toPlainString());
             // The record id is narrowed to int before it is passed to the detail screen.

@@ -91,7 +91,7 @@ public class HelpVideoActivity extends BaseActivity implements HttpCallback {
         final String linkCss = "<style type=\"text/css\"> img {width:100%;height:auto;}body {margin-right:15px;margin-left:15px;margin-top:15px;}</style>";
         // The server content is placed after the style block as it arrives.
         final String html = "<html><header>"+linkCss+"</header>" + content + "</body></html>";
-        webView.loadData(html,"text/html","utf-8");
+        webView.loadDataWithBaseURL(null,html,"text/html","utf-8",null);
 
     }
     private class LevAdapter extends RecyclerView.Adapter{

@@ -74,9 +74,8 @@ public class WithdrawDetailActivity extends BaseActivity implements HttpCallback
     }
 
     private void updateView() {
-        // Keeps the card number from index 15 on, so a 19-digit card shows its last 4 digits; a
-        // number shorter than 15 characters makes substring throw.
-        String Card="提现 - ("+withdraws.getBankcard().substring(15)+")";
+        // Shows the card number's last 4 digits, whatever its length.
+        String Card="提现 - ("+withdraws.getBankcard().substring(withdraws.getBankcard().length()-4)+")";
         BankCard.setText(Card);
         // toPlainString avoids exponent notation, so an amount is never shown in a form like 1E+3.
         money.setText("￥ "+withdraws.getWithdarwMoney().toPlainString());
