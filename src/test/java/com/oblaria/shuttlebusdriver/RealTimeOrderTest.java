@@ -106,6 +106,11 @@ public class RealTimeOrderTest extends AppTest {
                 Robolectric.buildActivity(RealTimeOrderActivity.class, shadowOf(main).getNextStartedActivity()).setup();
         screen.get().sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
         ShadowLooper.idleMainLooper();
+        assertOneLoopAfterComingBack(screen, queries);
+    }
+
+    /** Brings the screen back to the front; then one location loop polls, every 10 s. */
+    static void assertOneLoopAfterComingBack(ActivityController<?> screen, int[] queries) {
         screen.pause().stop().restart().start().resume();
         ShadowLooper.idleMainLooper();
         queries[0] = 0;

@@ -17,11 +17,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
@@ -130,12 +128,7 @@ public class TravelRouteTest extends AppTest {
         waitFor(() -> list.getAdapter().getItemCount() == 6);
         add("七星公园", false);
         waitFor(() -> "新增站点失败！".equals(toast()));
-
-        screen.pause().stop().restart().start().resume();
-        ShadowLooper.idleMainLooper();
-        queries[0] = 0;
-        ShadowLooper.idleMainLooper(35, TimeUnit.SECONDS);
-        assertEquals(3, queries[0]); // every 10 s
+        RealTimeOrderTest.assertOneLoopAfterComingBack(screen, queries);
     }
 
     @Test

@@ -117,8 +117,8 @@ public class ChangeWithdrawalActivity extends BaseActivity implements HttpCallba
 
             h.BankCardName.setText(bankCardList.get(position).getBankName());
             String s = "**** **** **** ";
-
-            s = s + bankCardList.get(position).getBankcardNo().substring(bankCardList.get(position).getBankcardNo().length() - 4);
+            String no = bankCardList.get(position).getBankcardNo();
+            s = s + no.substring(no.length() - 4);
             h.BankCardID.setText(s);
         }
 
