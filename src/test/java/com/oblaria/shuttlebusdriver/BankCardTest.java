@@ -14,7 +14,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 15: the masked card list and adding a card of a picked type, listed when the screen reopens. */
+/** The masked card list and adding a card of a picked type, listed when the screen reopens. */
 public class BankCardTest extends MoneyAppTest {
 
     @Test

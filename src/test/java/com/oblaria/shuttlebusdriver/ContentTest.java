@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 17, 18 and 19: vehicle info, customer service and help, each opened from the Mine tab. */
+/** Vehicle info, customer service and help, each opened from the Mine tab. */
 public class ContentTest extends AppTest {
 
     private static ShadowWebView.LoadDataWithBaseURL page(WebView web) {

@@ -19,7 +19,7 @@ import java.time.LocalDate;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 12: income by year, month and day, the date picker, withdrawal records and their details. */
+/** Income by year, month and day, the date picker, withdrawal records and their details. */
 public class FinanceTest extends MoneyAppTest {
 
     @Test

@@ -25,7 +25,7 @@ import java.util.stream.Collectors;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 4: the home tab's counts (polled), boarding-point markers and tiles. */
+/** The home tab's counts (polled), boarding-point markers and tiles. */
 public class HomeTest extends AppTest {
 
     /** Marker labels of a screen's map, in order. */

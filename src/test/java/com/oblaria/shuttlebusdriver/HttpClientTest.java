@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 21's calls to the server, then HttpClient and the task parsing they rest on. */
+/** The public calls to the server, then HttpClient and the task parsing they rest on. */
 public class HttpClientTest extends MoneyAppTest {
 
     @Test

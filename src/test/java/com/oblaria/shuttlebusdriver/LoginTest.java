@@ -26,7 +26,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 2 and 3: logging in with a password and with an SMS code; and the refused logins. */
+/** Logging in with a password and with an SMS code; and the refused logins. */
 public class LoginTest extends AppTest {
 
     /** Starts the app signed out and taps the Mine tab's avatar, which opens the login. */

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 11: the Mine tab; and the refresh and token rules that drop a refused session. */
+/** The Mine tab; and the refresh and token rules that drop a refused session. */
 public class MineTest extends AppTest {
 
     @Test

@@ -12,7 +12,7 @@ import java.time.LocalDate;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 8: order details of tomorrow's trip, opened from the future trips list. */
+/** Order details of tomorrow's trip, opened from the future trips list. */
 public class OrderDetailsTest extends OrderScreens {
 
     OrderDetailsActivity openDetails() {

@@ -66,7 +66,7 @@ abstract class OrderScreens extends AppTest {
     }
 }
 
-/** Job 7: today's trip (passengers, goods, start and finish, goods price, delivery), future and past trips. */
+/** Today's trip (passengers, goods, start and finish, goods price, delivery), future and past trips. */
 public class OrderTest extends OrderScreens {
 
     @Test

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 5: real-time orders: counts, stations merged with today's orders, refreshes, location. */
+/** Real-time orders: counts, stations merged with today's orders, refreshes, location. */
 public class RealTimeOrderTest extends AppTest {
 
     /** Sets the host's GPS fix, which the trace client reads. */

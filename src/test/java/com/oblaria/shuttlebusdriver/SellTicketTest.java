@@ -37,7 +37,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 10: selling today's seats, and the seat map's rules. */
+/** Selling today's seats, and the seat map's rules. */
 public class SellTicketTest extends AppTest {
     SellTicketActivity sell;
     MoveSeatView seats;

@@ -16,7 +16,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 20 and 16: the settings screen and its rows, and changing the password. */
+/** The settings screen and its rows, and changing the password. */
 public class SettingsTest extends AppTest {
 
     private SetUpActivity settings() {

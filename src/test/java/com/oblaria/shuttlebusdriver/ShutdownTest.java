@@ -23,7 +23,7 @@ import java.util.stream.Stream;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 9: stop days: a month's list with the month picker, adding one, cancelling one. */
+/** Stop days: a month's list with the month picker, adding one, cancelling one. */
 public class ShutdownTest extends AppTest {
 
     private ShutdownActivity activity;

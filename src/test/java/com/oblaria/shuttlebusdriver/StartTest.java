@@ -22,7 +22,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: the start, its tabs, the privacy dialog, the saved token and the double back press. */
+/** The start, its tabs, the privacy dialog, the saved token and the double back press. */
 public class StartTest extends AppTest {
 
     @Test

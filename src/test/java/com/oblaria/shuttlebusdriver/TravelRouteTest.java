@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 6: the route screen: ends, station list, map line, adding and deleting stations. */
+/** The route screen: ends, station list, map line, adding and deleting stations. */
 public class TravelRouteTest extends AppTest {
 
     /** The list row whose text view {@code id} shows {@code text}. */

@@ -12,7 +12,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 21's local calls: the saved token in preferences and the cache, StrUtil, DownLoadUtils. */
+/** The local public calls: the saved token in preferences and the cache, StrUtil, DownLoadUtils. */
 public class UtilTest extends AppTest {
 
     @Test

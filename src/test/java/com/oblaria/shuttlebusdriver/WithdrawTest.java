@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 13: withdrawing to a picked card; job 14: the balance screen opening it. */
+/** Withdrawing to a picked card, and the balance screen opening it. */
 public class WithdrawTest extends MoneyAppTest {
 
     @Test
