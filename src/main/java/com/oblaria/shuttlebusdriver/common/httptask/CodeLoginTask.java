@@ -1,6 +1,7 @@
 package com.oblaria.shuttlebusdriver.common.httptask;
 
 import com.alibaba.fastjson.JSONObject;
+import com.oblaria.shuttlebusdriver.common.Const;
 import com.oblaria.shuttlebusdriver.common.DataCache;
 import com.oblaria.shuttlebusdriver.common.PreferenceHelper;
 
@@ -36,7 +37,7 @@ public class CodeLoginTask extends TBCTask {
 		
 		// Kept in the in-memory cache and also saved in preferences under last_token.
 		DataCache.getInstance().setToken(token);
-		PreferenceHelper.put("last_token",token);
+		PreferenceHelper.put(Const.PREFS_LAST_TOKEN, token);
 		
 		return true;
 	}

@@ -38,8 +38,8 @@ public class GetBankCardTypeTask extends TBCTask {
         while (iterator.hasNext()) {
             // Each list element must be a JSON object, or this cast throws.
             JSONObject jo = (JSONObject) iterator.next();
-            BankCardType bankCard = jo.toJavaObject(BankCardType.class);
-            bankCardTypes.add(bankCard);
+            BankCardType bankCardType = jo.toJavaObject(BankCardType.class);
+            bankCardTypes.add(bankCardType);
         }
         return true;
     }

@@ -9,9 +9,9 @@ import com.oblaria.shuttlebusdriver.common.bean.OrderDetail;
 public class GetOrderDetailTask extends TBCTask {
 
     /**
-     * Holds a single OrderDetail despite the field name. It stays null until a parse succeeds.
+     * Stays null until a parse succeeds.
      */
-    private OrderDetail pastOrders;
+    private OrderDetail orderDetail;
 
     public GetOrderDetailTask(String token, Integer routeId, String date, String time){
         uri = "/app/driver/orderDetail";
@@ -34,11 +34,11 @@ public class GetOrderDetailTask extends TBCTask {
 
         // The reply must use OrderDetail's key names, such as orderGoodsList, for the lists to be
         // filled.
-        pastOrders = body.toJavaObject(OrderDetail.class);
+        orderDetail = body.toJavaObject(OrderDetail.class);
         return true;
     }
 
-    public OrderDetail getPastOrders() {
-        return pastOrders;
+    public OrderDetail getOrderDetail() {
+        return orderDetail;
     }
 }

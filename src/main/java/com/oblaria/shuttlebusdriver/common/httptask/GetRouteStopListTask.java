@@ -9,10 +9,9 @@ import java.util.LinkedList;
 
 /**
  * Asks for the stops of one route in one month, with the month string passed through unchanged.
- * The list field named orders holds RouteStop entries.
  */
 public class GetRouteStopListTask extends TBCTask {
-    private LinkedList<RouteStop> orders = new LinkedList<RouteStop>();
+    private LinkedList<RouteStop> routeStops = new LinkedList<RouteStop>();
 
     public GetRouteStopListTask(String token, Integer routeId, String month) {
         uri = "/app/driver/routeStopList";
@@ -45,12 +44,12 @@ public class GetRouteStopListTask extends TBCTask {
             JSONObject jo = (JSONObject) i.next();
 
             RouteStop routeStop = jo.toJavaObject(RouteStop.class);
-            orders.add(routeStop);
+            routeStops.add(routeStop);
         }
         return true;
     }
 
-    public LinkedList<RouteStop> getOrders() {
-        return orders;
+    public LinkedList<RouteStop> getRouteStops() {
+        return routeStops;
     }
 }

@@ -37,8 +37,8 @@ public class HomeOrderDetailTask extends TBCTask {
         // Entries are appended to a list created with the task. An empty list still succeeds.
         for (Iterator i = list.iterator(); i.hasNext(); ) {
             JSONObject jo = (JSONObject) i.next();
-            HomeOrder inCome = jo.toJavaObject(HomeOrder.class);
-            orders.add(inCome);
+            HomeOrder homeOrder = jo.toJavaObject(HomeOrder.class);
+            orders.add(homeOrder);
         }
         return true;
     }

@@ -3,7 +3,7 @@ package com.oblaria.shuttlebusdriver.common.httptask;
 import com.alibaba.fastjson.JSONObject;
 
 public class TBCBurstTask extends TBCTask {
-    private String s;
+    private String poetry;
 
     public TBCBurstTask() {
         uri = "/singlePoetry";
@@ -15,11 +15,11 @@ public class TBCBurstTask extends TBCTask {
             return false;
         }
         // data is read as a plain string here, and its absence fails the parse.
-        s = jbody.getString("data");
-        return (s != null);
+        poetry = jbody.getString("data");
+        return (poetry != null);
     }
 
     public String getDates() {
-        return s;
+        return poetry;
     }
 }

@@ -22,13 +22,11 @@ public abstract class TBCTask extends HttpTask {
         }
 
         if (jbody.containsKey("code")) {
-            final int ec = jbody.getIntValue("code");
-            setErrCode(ec);
+            setErrCode(jbody.getIntValue("code"));
         }
 
         if (jbody.containsKey("msg")) {
-            final String em = jbody.getString("msg");
-            setErrMsg(em);
+            setErrMsg(jbody.getString("msg"));
         }
 
         jbody.getJSONObject("extra");

@@ -1,6 +1,7 @@
 package com.oblaria.shuttlebusdriver.common.httptask;
 
 import com.alibaba.fastjson.JSONObject;
+import com.oblaria.shuttlebusdriver.common.Const;
 import com.oblaria.shuttlebusdriver.common.DataCache;
 import com.oblaria.shuttlebusdriver.common.PreferenceHelper;
 
@@ -40,7 +41,7 @@ public class UserLoginTask extends TBCTask {
         setErrMsg(body.getString("msg"));
         // The token is held in memory and persisted as last_token.
         DataCache.getInstance().setToken(token);
-        PreferenceHelper.put("last_token", token);
+        PreferenceHelper.put(Const.PREFS_LAST_TOKEN, token);
         return true;
     }
 }

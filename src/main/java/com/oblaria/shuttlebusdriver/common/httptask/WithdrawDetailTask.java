@@ -7,7 +7,7 @@ public class WithdrawDetailTask extends TBCTask {
     /**
      * Starts as an empty Withdraw so the getter returns non-null before a successful parse.
      */
-    private Withdraw withdraws = new Withdraw();
+    private Withdraw withdraw = new Withdraw();
 
     public WithdrawDetailTask(String token, Integer withdrawId) {
         uri = "/app/driver/withdrawDetail";
@@ -27,11 +27,11 @@ public class WithdrawDetailTask extends TBCTask {
         }
         // Replaced by the mapped data object. A missing data element fails the parse and keeps the
         // empty one.
-        withdraws = body.toJavaObject(Withdraw.class);
+        withdraw = body.toJavaObject(Withdraw.class);
         return true;
     }
 
-    public Withdraw getWithdraws() {
-        return withdraws;
+    public Withdraw getWithdraw() {
+        return withdraw;
     }
 }

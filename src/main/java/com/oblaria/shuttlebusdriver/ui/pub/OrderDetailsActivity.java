@@ -57,7 +57,7 @@ public class OrderDetailsActivity extends BaseActivity implements HttpCallback {
     
     private LevAdapter levAdapter;
     private GoodsAdapter goodsAdapter;
-    private OrderDetail pastOrders;
+    private OrderDetail orderDetail;
     private Route route;
     
     @Override
@@ -393,19 +393,19 @@ public class OrderDetailsActivity extends BaseActivity implements HttpCallback {
             // For the detail request only the server error code is checked; isSucc is not
             // consulted here.
             if (task1.getErrCode() == 0) {
-                pastOrders = task1.getPastOrders();
-                if (pastOrders == null) {
+                orderDetail = task1.getOrderDetail();
+                if (orderDetail == null) {
                     return;
                 }
                 updateTextView();
                 orderPassengers.clear();
-                if (pastOrders.getOrderPassengerList()!= null && pastOrders.getOrderPassengerList().size() > 0) {
-                    orderPassengers.addAll(pastOrders.getOrderPassengerList());
+                if (orderDetail.getOrderPassengerList()!= null && orderDetail.getOrderPassengerList().size() > 0) {
+                    orderPassengers.addAll(orderDetail.getOrderPassengerList());
                     levAdapter.update(orderPassengers);
                 }
                 orderGoods.clear();
-                if (pastOrders.getOrderGoodsList() != null && pastOrders.getOrderGoodsList().size() > 0) {
-                    orderGoods.addAll(pastOrders.getOrderGoodsList());
+                if (orderDetail.getOrderGoodsList() != null && orderDetail.getOrderGoodsList().size() > 0) {
+                    orderGoods.addAll(orderDetail.getOrderGoodsList());
                     goodsAdapter.update(orderGoods);
                 }
             }
@@ -438,7 +438,7 @@ public class OrderDetailsActivity extends BaseActivity implements HttpCallback {
     
     @SuppressLint("SetTextI18n")
     private void updateTextView() {
-        route = pastOrders.getRoute();
+        route = orderDetail.getRoute();
         // Without a route the header texts keep their layout defaults.
         if (route == null) {
             return;
@@ -447,10 +447,10 @@ public class OrderDetailsActivity extends BaseActivity implements HttpCallback {
         end.setText(route.getEndCity());
         // The order's departure date and the route's departure time are joined with a single
         // space.
-        departureTime.setText(pastOrders.getDepartureDate() + " " + route.getDepartureTime());
-        totalPeoplesView.setText(pastOrders.getTotalPeoples() + "人");
-        totalCarryWeightView.setText(pastOrders.getTotalCarryWeight() + "kg");
-        orderStatus.setText(pastOrders.getStatusName());
+        departureTime.setText(orderDetail.getDepartureDate() + " " + route.getDepartureTime());
+        totalPeoplesView.setText(orderDetail.getTotalPeoples() + "人");
+        totalCarryWeightView.setText(orderDetail.getTotalCarryWeight() + "kg");
+        orderStatus.setText(orderDetail.getStatusName());
         
     }
     

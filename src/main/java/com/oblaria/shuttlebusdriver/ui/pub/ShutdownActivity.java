@@ -45,7 +45,7 @@ public class ShutdownActivity extends BaseActivity implements HttpCallback{
     /**
      * Stops of the selected month in server order. The cancel dialog indexes into this list.
      */
-    private LinkedList<RouteStop> orders=new LinkedList<>();//班车信息
+    private LinkedList<RouteStop> routeStops=new LinkedList<>();//班车信息
     private Button btnStop;
     private Button btnSet;
     private TextView time;//文本时间
@@ -138,19 +138,19 @@ public class ShutdownActivity extends BaseActivity implements HttpCallback{
 
     private void onStopbus(View v) { // 取消停运按钮
         ArrayList<String> strings=new ArrayList<>();
-        // Rows are built in the same order as orders, so the dialog index "which" maps straight to
-        // orders.get(which).
-        for (RouteStop s:orders){
+        // Rows are built in the same order as routeStops, so the dialog index "which" maps straight
+        // to routeStops.get(which).
+        for (RouteStop s:routeStops){
             strings.add(s.getRouteName()+"  "+s.getStopDate());
         }
-        if(orders==null || orders.size()==0){
+        if(routeStops==null || routeStops.size()==0){
             showShort(this,"当前月份无停运！");
             return;
         }
         // The list dialog starts with item 0 checked, and its click listener fires only when the
         // user picks a row. Presetting stopId makes a confirm without any tap cancel the first
         // entry instead of sending nothing.
-        stopId =Math.toIntExact(orders.get(0).getId());
+        stopId =Math.toIntExact(routeStops.get(0).getId());
         String[] bus=new String[strings.size()];
         strings.toArray(bus);
         AlertDialog dlg=new AlertDialog.Builder(this).setTitle("请选择需要取消停运的班次")//设置标题
@@ -158,7 +158,7 @@ public class ShutdownActivity extends BaseActivity implements HttpCallback{
                     public void onClick(DialogInterface dialog, int which) {//which参数表示被单击的单选按钮的下标
                         // Math.toIntExact throws ArithmeticException if the id is outside the int
                         // range.
-                        stopId =Math.toIntExact(orders.get(which).getId());
+                        stopId =Math.toIntExact(routeStops.get(which).getId());
                     }
                 }).setPositiveButton("确认", new DialogInterface.OnClickListener() {//点击确定按钮
                     public void onClick(DialogInterface dialog, int which) {
@@ -207,11 +207,11 @@ public class ShutdownActivity extends BaseActivity implements HttpCallback{
         if(task instanceof GetRouteStopListTask){
             GetRouteStopListTask task1=(GetRouteStopListTask)task;
             if(success && task1.getErrCode()==0){
-                // orders is replaced as a whole so dialog indexes match the latest server list.
+                // routeStops is replaced as a whole so dialog indexes match the latest server list.
                 // The adapter copies it into its own list.
-                orders.clear();
-                orders.addAll(task1.getOrders());
-                shutdownAdapter.update(orders);
+                routeStops.clear();
+                routeStops.addAll(task1.getRouteStops());
+                shutdownAdapter.update(routeStops);
             }else {
                 showShort(this,task1.getErrMsg());
             }

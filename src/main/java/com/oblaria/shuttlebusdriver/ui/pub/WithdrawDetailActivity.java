@@ -21,19 +21,19 @@ public class WithdrawDetailActivity extends BaseActivity implements HttpCallback
     private TextView text01,text02,text03,text04;
     private TextView text05;
     private  Integer id;
-    private Withdraw withdraws;
+    private Withdraw withdraw;
     private SimpleDateFormat simpleDateFormat=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.pub_activity_withdraw_detail);
         setTitleTV("提现明细");
-        Intent intent1 = getIntent();
-        if (intent1 != null)
+        Intent intent = getIntent();
+        if (intent != null)
         {
             // The key must match the one written in open(); a missing extra gives id 0, and a null
             // intent leaves id null when it is passed to the task.
-            id = intent1.getIntExtra("withdrawId", 0);
+            id = intent.getIntExtra("withdrawId", 0);
         }
         initView();
 
@@ -63,7 +63,7 @@ public class WithdrawDetailActivity extends BaseActivity implements HttpCallback
         if (task instanceof WithdrawDetailTask) {
             WithdrawDetailTask task1 = (WithdrawDetailTask) task;
             if (isSuccess && task1.getErrCode() == 0) {
-                withdraws=task1.getWithdraws();
+                withdraw=task1.getWithdraw();
                 updateView();
             } else {
                 // On failure the message text comes from the task's error message rather than a
@@ -75,22 +75,22 @@ public class WithdrawDetailActivity extends BaseActivity implements HttpCallback
 
     private void updateView() {
         // Shows the card number's last 4 digits, whatever its length.
-        String Card="提现 - ("+withdraws.getBankcard().substring(withdraws.getBankcard().length()-4)+")";
+        String Card="提现 - ("+withdraw.getBankcard().substring(withdraw.getBankcard().length()-4)+")";
         BankCard.setText(Card);
         // toPlainString avoids exponent notation, so an amount is never shown in a form like 1E+3.
-        money.setText("￥ "+withdraws.getWithdarwMoney().toPlainString());
-        text01.setText("￥ "+withdraws.getWithdarwMoney().toPlainString());
-        String time01=simpleDateFormat.format(withdraws.getCreateTime());
+        money.setText("￥ "+withdraw.getWithdarwMoney().toPlainString());
+        text01.setText("￥ "+withdraw.getWithdarwMoney().toPlainString());
+        String time01=simpleDateFormat.format(withdraw.getCreateTime());
         text03.setText(time01);
         // The operate time is only formatted for a non-zero status; status 0 shows the placeholder
         // text instead of a time.
-        if (withdraws.getStatus()!=0){
-            String time02=simpleDateFormat.format(withdraws.getOperateTime());
+        if (withdraw.getStatus()!=0){
+            String time02=simpleDateFormat.format(withdraw.getOperateTime());
             text04.setText(time02);
         }else {
             text04.setText("待处理");
         }
-        text05.setText(withdraws.getBankName());
+        text05.setText(withdraw.getBankName());
     }
 
 }
