@@ -18,6 +18,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.tabs.TabLayout;
 import com.oblaria.shuttlebusdriver.adapter.MyFragmentPagerAdapter;
 import com.oblaria.shuttlebusdriver.client.HttpClient;
+import com.oblaria.shuttlebusdriver.common.Const;
 import com.oblaria.shuttlebusdriver.common.DataCache;
 import com.oblaria.shuttlebusdriver.common.PreferenceHelper;
 import com.oblaria.shuttlebusdriver.common.StrUtil;
@@ -253,7 +254,7 @@ public class MainActivity extends BaseActivity implements HttpCallback {
         if (checkingToken) {
             return;
         }
-        String token = PreferenceHelper.getString("last_token");
+        String token = PreferenceHelper.getString(Const.PREFS_LAST_TOKEN);
         // With no saved token, no request is made and the cache is left unchanged.
         if (StrUtil.isEmpty(token)) {
             return;
@@ -265,7 +266,7 @@ public class MainActivity extends BaseActivity implements HttpCallback {
         new HttpClient().get(task, this);
     }
 
-    public User getUser_2() {
+    public User getUserInfo() {
         return user;
     }
 

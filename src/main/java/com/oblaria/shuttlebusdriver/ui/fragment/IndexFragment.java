@@ -18,6 +18,7 @@ import com.baidu.mapapi.model.LatLng;
 import com.oblaria.shuttlebusdriver.MainActivity;
 import com.oblaria.shuttlebusdriver.R;
 import com.oblaria.shuttlebusdriver.client.HttpClient;
+import com.oblaria.shuttlebusdriver.common.Const;
 import com.oblaria.shuttlebusdriver.common.DataCache;
 import com.oblaria.shuttlebusdriver.common.PreferenceHelper;
 import com.oblaria.shuttlebusdriver.common.bean.HomeOrder;
@@ -95,7 +96,7 @@ public class IndexFragment extends Fragment implements HttpCallback, Runnable {
         // Falls back to the stored "last_token" when the cache has no token. The later polls read
         // the cache only.
         if (DataCache.getInstance().getToken() == null) {
-            token = PreferenceHelper.getString("last_token");
+            token = PreferenceHelper.getString(Const.PREFS_LAST_TOKEN);
         } else {
             token = DataCache.getInstance().getToken();
         }

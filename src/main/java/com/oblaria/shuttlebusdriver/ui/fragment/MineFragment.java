@@ -20,6 +20,7 @@ import com.bumptech.glide.Glide;
 import com.oblaria.shuttlebusdriver.MainActivity;
 import com.oblaria.shuttlebusdriver.R;
 import com.oblaria.shuttlebusdriver.client.HttpClient;
+import com.oblaria.shuttlebusdriver.common.Const;
 import com.oblaria.shuttlebusdriver.common.DataCache;
 import com.oblaria.shuttlebusdriver.common.PreferenceHelper;
 import com.oblaria.shuttlebusdriver.common.StrUtil;
@@ -113,7 +114,7 @@ public class MineFragment extends Fragment implements HttpCallback {
             //清除登陆信息，跳到登录界面
             DataCache.getInstance().setToken(null);
             DataCache.getInstance().setUserInfo(null);
-            PreferenceHelper.put("last_token", "");
+            PreferenceHelper.put(Const.PREFS_LAST_TOKEN, "");
             LoginActivity.open(getActivity(), true);
         });
 

@@ -176,7 +176,7 @@ public class TodayOrderFragment extends Fragment implements HttpCallback {
 
         viewGoods = rootView.findViewById(R.id.viewGoods);
         viewReservation = rootView.findViewById(R.id.viewReservation);
-        mapView = (View) rootView.findViewById(R.id.mapView);
+        mapView = rootView.findViewById(R.id.mapView);
 
         // The same decoration instance is added to both lists.
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL);
@@ -519,15 +519,15 @@ public class TodayOrderFragment extends Fragment implements HttpCallback {
         tabs = view.findViewById(R.id.tabs);
         // Zero height hides the indicator line, and the custom tab views show the selection.
         tabs.setSelectedTabIndicatorHeight(0);
+        TabLayout.Tab reservationTab = tabs.newTab().setCustomView(R.layout.pub_item_tabitem_button);
+        TextView labelReservation = reservationTab.getCustomView().findViewById(R.id.label);
+        labelReservation.setText("订位信息");
+        tabs.addTab(reservationTab);
+
         TabLayout.Tab goodsTab = tabs.newTab().setCustomView(R.layout.pub_item_tabitem_button);
         TextView labelGoods = goodsTab.getCustomView().findViewById(R.id.label);
-        labelGoods.setText("订位信息");
+        labelGoods.setText("货物信息");
         tabs.addTab(goodsTab);
-
-        TabLayout.Tab mapTab = tabs.newTab().setCustomView(R.layout.pub_item_tabitem_button);
-        TextView mapGoods = mapTab.getCustomView().findViewById(R.id.label);
-        mapGoods.setText("货物信息");
-        tabs.addTab(mapTab);
         tabs.addOnTabSelectedListener(new PartitionTabSelectedListener());
     }
 
@@ -577,8 +577,8 @@ public class TodayOrderFragment extends Fragment implements HttpCallback {
                 MainActivity.showShort(MainActivity.getInstance(),"发车失败！");
             }
         } else if (task instanceof RouteFinishTask) {
-            RouteFinishTask startTask = (RouteFinishTask) task;
-            if (ok && startTask.getErrCode() == 0) {
+            RouteFinishTask endTask = (RouteFinishTask) task;
+            if (ok && endTask.getErrCode() == 0) {
                 isStartService = false;
                 setGatherBtnStyle();
                 // Reloads the order list so the header and status reflect the finished trip.

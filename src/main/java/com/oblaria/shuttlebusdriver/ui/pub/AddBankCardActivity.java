@@ -30,7 +30,7 @@ import java.util.LinkedList;
 public class AddBankCardActivity extends BaseActivity implements HttpCallback {
 
     private Button OutBtn;
-    private TextView bankName;
+    private TextView cardholder;
     private TextView cardId;
     private TextView phone;
     private Spinner spinner;
@@ -56,7 +56,7 @@ public class AddBankCardActivity extends BaseActivity implements HttpCallback {
     }
     private void init(){
         OutBtn=(Button)findViewById(R.id.OutBtn);
-        bankName=(TextView)findViewById(R.id.BankName);
+        cardholder=(TextView)findViewById(R.id.BankName);
         cardId=(TextView)findViewById(R.id.cardId);
         phone=(TextView)findViewById(R.id.phone);
 
@@ -67,11 +67,11 @@ public class AddBankCardActivity extends BaseActivity implements HttpCallback {
      * toast and returns, so no request is sent and no loading dialog appears.
      */
     private void OnAddBankCard(View view){
-        final String BankName=bankName.getText().toString();
+        final String cardholderName=cardholder.getText().toString();
         final String CardId=cardId.getText().toString();
         final String mb=phone.getText().toString();
         String token= DataCache.getInstance().getToken();
-        if(BankName.length()<1){
+        if(cardholderName.length()<1){
             MainActivity.showShort(this,"请输入持卡人姓名！");
             return;
         }
@@ -93,7 +93,7 @@ public class AddBankCardActivity extends BaseActivity implements HttpCallback {
         // The dialog stays up until onHttpCallback receives the AddBankCardTask result.
         showLoading("添加中");
 
-        AddBankCardTask task=new AddBankCardTask(token,BankName,CardId,BankType,mb);
+        AddBankCardTask task=new AddBankCardTask(token,cardholderName,CardId,BankType,mb);
         new HttpClient().post(task,this);
     }
     private void initSpinner(){

@@ -16,7 +16,7 @@ import com.oblaria.shuttlebusdriver.common.httptask.HttpTask;
  */
 public class CustomerServiceActivity extends BaseActivity implements HttpCallback {
     private WebView webView;
-    private String path;
+    private String content;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -46,7 +46,7 @@ public class CustomerServiceActivity extends BaseActivity implements HttpCallbac
             GetMobileTask t = (GetMobileTask) task;
             // On failure nothing is shown, and the WebView stays blank.
             if (ok && t.getErrCode() == 0) {
-                path = t.getCustomer();
+                content = t.getCustomer();
                 upDate();
             }
         }
@@ -56,7 +56,7 @@ public class CustomerServiceActivity extends BaseActivity implements HttpCallbac
         // Scales images to the page width and adds 15px side and top margins.
         String linkCss = "<style type=\"text/css\"> img {width:100%;height:auto;}body {margin-right:15px;margin-left:15px;margin-top:15px;}</style>";
         // The server text is inserted into the page as HTML without escaping.
-        String html = "<html><header>" + linkCss + "</header>" + path + "</body></html>";
+        String html = "<html><header>" + linkCss + "</header>" + content + "</body></html>";
 
         webView.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
 

@@ -121,8 +121,8 @@ public class FinancialActivity extends BaseActivity implements HttpCallback {
         new HttpClient().get(yearIncomeTask,this);
 
         //初始化提现记录
-        String String=Year+"-"+Month;
-        WithdrawRecordsTask withdrawRecordsTask=new WithdrawRecordsTask(token,String);
+        String yearMonth=Year+"-"+Month;
+        WithdrawRecordsTask withdrawRecordsTask=new WithdrawRecordsTask(token,yearMonth);
         new HttpClient().get(withdrawRecordsTask,this);
 
         // Must run before any picker click, because showCardDatePickerDialog reads tabs. The
@@ -184,8 +184,8 @@ public class FinancialActivity extends BaseActivity implements HttpCallback {
                     new HttpClient().get(monthIncomeTask, this);
                 }
             }else {
-                String string=Year+"-"+Month;
-                WithdrawRecordsTask withdrawRecordsTask=new WithdrawRecordsTask(token,string);
+                String yearMonth=Year+"-"+Month;
+                WithdrawRecordsTask withdrawRecordsTask=new WithdrawRecordsTask(token,yearMonth);
                 new HttpClient().get(withdrawRecordsTask,this);
             }
             return null;

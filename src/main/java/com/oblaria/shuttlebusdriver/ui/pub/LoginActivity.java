@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.oblaria.shuttlebusdriver.MainActivity;
 import com.oblaria.shuttlebusdriver.R;
 import com.oblaria.shuttlebusdriver.client.HttpClient;
+import com.oblaria.shuttlebusdriver.common.Const;
 import com.oblaria.shuttlebusdriver.common.DataCache;
 import com.oblaria.shuttlebusdriver.common.PreferenceHelper;
 import com.oblaria.shuttlebusdriver.common.StrUtil;
@@ -31,7 +32,7 @@ public class LoginActivity extends BaseActivity implements HttpCallback
      * When true, onLogin checks the password field and sends UserLoginTask. When false, it checks
      * the code field and sends CodeLoginTask.
      */
-    private Boolean isLoginCode = true;
+    private Boolean isLoginPassword = true;
 
     private TextView Code;
     private CountDownTimer countDownTimer;
@@ -70,14 +71,14 @@ public class LoginActivity extends BaseActivity implements HttpCallback
         // after an earlier login. An empty saved value leaves the field blank.
         if (false == isUsernameTo) {
             //填入上次登录的手机号
-            String lastPhone = PreferenceHelper.getString("last_login_phone");
+            String lastPhone = PreferenceHelper.getString(Const.PREFS_LAST_LOGIN_PHONE);
             if (!StrUtil.isEmpty(lastPhone)) {
                 editPhone.setText(lastPhone);
             }
 
         } else {
             //填入保存的转入用户名
-            String toUserName = PreferenceHelper.getString("to_user_name");
+            String toUserName = PreferenceHelper.getString(Const.PREFS_TO_USER_NAME);
             if (!StrUtil.isEmpty(toUserName)) {
                 editPhone.setText(toUserName);
             }
@@ -98,19 +99,19 @@ public class LoginActivity extends BaseActivity implements HttpCallback
             MainActivity.showShort(this,"请输入用户名");
             return;
         }
-        if (isLoginCode && passwd.length() < 4) {
+        if (isLoginPassword && passwd.length() < 4) {
             MainActivity.showShort(this,"密码太短了");
             return;
         }
-        if(!isLoginCode && code.length() < 1){
+        if(!isLoginPassword && code.length() < 1){
             MainActivity.showShort(this,"验证码不能为空");
             return;
         }
         // Saved before the request is sent, so the name is prefilled next time even if this login
         // fails.
-        PreferenceHelper.put("last_login_phone",phone);
+        PreferenceHelper.put(Const.PREFS_LAST_LOGIN_PHONE,phone);
         showLoading("登录中");
-        if(isLoginCode){
+        if(isLoginPassword){
             UserLoginTask task = new UserLoginTask(phone,passwd);
             new HttpClient().post(task, this);
         }else{
@@ -194,7 +195,7 @@ public class LoginActivity extends BaseActivity implements HttpCallback
     //切换密码登录页面和验证码页面
     private void setLoginCode()
     {
-        if(!isLoginCode) {
+        if(!isLoginPassword) {
             Code.setText("验证码登录");
             loginPassword.setVisibility(View.VISIBLE);
             loginCode.setVisibility(View.GONE);
@@ -205,7 +206,7 @@ public class LoginActivity extends BaseActivity implements HttpCallback
             loginCode.setVisibility(View.VISIBLE);
             passOrCode.setText("验证码登录");
         }
-        isLoginCode = !isLoginCode;
+        isLoginPassword = !isLoginPassword;
     }
 
     @Override
@@ -264,7 +265,7 @@ public class LoginActivity extends BaseActivity implements HttpCallback
         // With no usernameTo, the to_user_name saved earlier is kept.
         if (DataCache.getInstance().getUserInfo().getUsernameTo() == null) return;
         String toUsername = DataCache.getInstance().getUserInfo().getUsernameTo();
-        PreferenceHelper.put("to_user_name", toUsername);
+        PreferenceHelper.put(Const.PREFS_TO_USER_NAME, toUsername);
     }
 
     private void onLoginSuccess() {

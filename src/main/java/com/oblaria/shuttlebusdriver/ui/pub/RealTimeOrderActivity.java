@@ -49,7 +49,7 @@ import java.util.LinkedList;
 import java.util.List;
 
 public class RealTimeOrderActivity extends BaseActivity implements HttpCallback {
-    private LatLng realTimeLocalhost = null;
+    private LatLng realTimeLocation = null;
     private List<String> list = new ArrayList<>();
 
 
@@ -117,7 +117,7 @@ public class RealTimeOrderActivity extends BaseActivity implements HttpCallback 
         // The trace client gathers a point every 5 s and packs the points every 10 s.
         trackApp.mClient.setInterval(gatherInterval, packInterval);
         // Poll every 10 s, the same value as packInterval.
-        startRealTimeLoc(10);
+        startRealTimeLoc(packInterval);
 
         powerManager = (PowerManager)trackApp.getSystemService(Context.POWER_SERVICE);
 
@@ -295,7 +295,7 @@ public class RealTimeOrderActivity extends BaseActivity implements HttpCallback 
     public void onStart() {
         super.onStart();
         List<String> permissionList = new ArrayList<>();
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (isNeedRequestPermissions(permissionList)) {
 
                 requestPermissions(permissionList.toArray(new String[permissionList.size()]), 0);
@@ -323,7 +323,7 @@ public class RealTimeOrderActivity extends BaseActivity implements HttpCallback 
      */
     private void addPermission(List<String> permissionList, String permission) {
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             permissionList.add(permission);
 
         }

@@ -74,7 +74,7 @@ public class TravelRouteActivity extends BaseActivity implements HttpCallback {
     private long totalMilliSeconds = System.currentTimeMillis();
     private SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm");
     private TextView start, end, openAll;
-    private LatLng realTimeLocalhost = null;
+    private LatLng realTimeLocation = null;
     private List<String> list = new ArrayList<>();
     private RecyclerView recyclerView;
     private Route route;
@@ -130,7 +130,7 @@ public class TravelRouteActivity extends BaseActivity implements HttpCallback {
         // Gather every 5 s, pack every 10 s.
         trackApp.mClient.setInterval(gatherInterval,packInterval);
         // 定位到当前位置
-        startRealTimeLoc(10);
+        startRealTimeLoc(packInterval);
 
         powerManager = (PowerManager) trackApp.getSystemService(Context.POWER_SERVICE);
         IntentFilter homeFilter = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
@@ -187,12 +187,12 @@ public class TravelRouteActivity extends BaseActivity implements HttpCallback {
         // Math.toIntExact throws ArithmeticException if the route id is outside int
         // range.
         builder.setPositiveButton("确定", (dlg, which) -> {
-            if (realTimeLocalhost == null || route == null) {
+            if (realTimeLocation == null || route == null) {
                 showShort(this, "新增站点失败！");
                 return;
             }
-            String latitude = String.valueOf(realTimeLocalhost.latitude);
-            String longitude = String.valueOf(realTimeLocalhost.longitude);
+            String latitude = String.valueOf(realTimeLocation.latitude);
+            String longitude = String.valueOf(realTimeLocation.longitude);
             String name = editText.getText().toString();
             String token = DataCache.getInstance().getToken();
             Integer rouId = Math.toIntExact(route.getRouteId());
@@ -260,14 +260,14 @@ public class TravelRouteActivity extends BaseActivity implements HttpCallback {
         addPermission(permissions, Manifest.permission.ACCESS_FINE_LOCATION);
         addPermission(permissions, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // FOREGROUND_SERVICE is only requested from API 28.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             addPermission(permissions, Manifest.permission.FOREGROUND_SERVICE);
         }
         return permissions.size() > 0;
     }
 
     private void addPermission(List<String> permissionsList, String permission) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             permissionsList.add(permission);
         }
     }
@@ -476,13 +476,13 @@ public class TravelRouteActivity extends BaseActivity implements HttpCallback {
             public void onReceiveLocation(TraceLocation location) {
                 System.out.println(">>>>>>>>>>>>>>>>"+"定位结果：" + location.getLatitude());
                 // Results with a non-zero status, or at the zero point, are dropped.
-                // realTimeLocalhost is assigned before the null check, so a failed conversion
+                // realTimeLocation is assigned before the null check, so a failed conversion
                 // resets it to null.
                 if (location.getStatus()!=0 || CommonUtil.isZeroPoint(location.getLatitude(),location.getLongitude())) {
                     return;
                 }
                 LatLng currentLatLng = mapUtil.convertTraceLocation2Map(location);
-                realTimeLocalhost = currentLatLng;
+                realTimeLocation = currentLatLng;
                 if (null == currentLatLng) {
                     return;
                 }
@@ -513,7 +513,7 @@ public class TravelRouteActivity extends BaseActivity implements HttpCallback {
                 }
 
                 LatLng currentLatLng = mapUtil.convertTrace2Map(point.getLocation());
-                realTimeLocalhost = currentLatLng;
+                realTimeLocation = currentLatLng;
                 if (null == currentLatLng) {
                     return;
                 }
